@@ -50,22 +50,22 @@ public final class GameThread extends Thread {
     public static int frameRate = 10;
     private int ticks;
     private static Random random;
-    public int idleTicks;
+    public int tipCode;
     private int levelCursor;
     public boolean challengeMode;
     public boolean menuOpen;
-    public int menuTimer;
-    public int menuFrame;
+    public int popupHeight;
+    public int popupStep;
     public int pauseIndex;
-    public boolean resumed;
-    public boolean shopOpen;
+    public boolean popupClosing;
+    public boolean skillMode;
     public int swapIndex;
-    public boolean confirming;
+    public boolean skillActive;
     public int swapRow;
     public int shopItem;
-    public boolean shopPrompt;
+    public boolean skillReady;
     public boolean bonusActive;
-    public boolean swapMode;
+    public boolean skillTargeting;
     static boolean exitPending = false;
     static int exitPage = 0;
 
@@ -242,6 +242,7 @@ public final class GameThread extends Thread {
                 }
                 sleepMillis((long) (1000 / frameRate));
                 handleInput();
+                canvas.resetKeys();
                 ((Canvas) canvas).repaint();
                 ((Canvas) canvas).serviceRepaints();
                 continue;
@@ -293,7 +294,7 @@ public final class GameThread extends Thread {
                 }
             } else if (canvas.screenMode != 13 && canvas.screenMode == 44) {
                 // the table is set up over several frames
-                if (canvas.loadStep == 0) {
+                if (canvas.drawStep == 0) {
                     // Step 0 creates fresh round state. The wall list must exist before step 1,
                     // because buildWall appends to it.
                     players = new Player[4];
@@ -305,23 +306,23 @@ public final class GameThread extends Thread {
                     actionFlags = new int[4];
                     actionCandidates = new TileList[4];
                     eventQueue = new Vector();
-                } else if (canvas.loadStep == 1) {
+                } else if (canvas.drawStep == 1) {
                     buildWall();
-                } else if (canvas.loadStep == 3) {
+                } else if (canvas.drawStep == 3) {
                     dealHands();
                 }
                 // Setup runs one step per frame. Step 0 allocates, step 1 builds the wall, step 3
                 // deals, and step 26 starts play, which is about 2.6 s at 10 frames per second.
                 // Setting drawEnabled to false hands control to the event loop, so this branch is
                 // not reached again until drawEnabled is set back to true.
-                if (canvas.loadStep > 25) {
-                    canvas.loadStep = 0;
+                if (canvas.drawStep > 25) {
+                    canvas.drawStep = 0;
                     canvas.drawEnabled = false;
                     MahjongCanvas.robKongWin = false;
                     MahjongCanvas.kongDrawWin = false;
                     MahjongCanvas.lastTileWin = false;
                     MahjongCanvas.bonusEnabled = false;
-                    canvas.discardCount = 0;
+                    canvas.turnCount = 0;
                     MahjongCanvas.drawCount = 0;
                     // The dealer starts with 14 tiles, so its first turn in startTurn begins
                     // without a draw.
@@ -358,10 +359,11 @@ public final class GameThread extends Thread {
                     startTurn();
                     canvas.displayScore = 0;
                 }
-                canvas.loadStep++;
+                canvas.drawStep++;
             }
             sleepMillis((long) (1000 / frameRate));
             handleInput();
+            canvas.resetKeys();
             ((Canvas) canvas).repaint();
             ((Canvas) canvas).serviceRepaints();
         }
@@ -529,8 +531,8 @@ public final class GameThread extends Thread {
                 canvas.displayScore += 6;
             }
             // The extras below count only while bonusEnabled is set.
-            if ((MJGame.activeSeat == 1 && game.table.tenpai
-                    || MJGame.activeSeat != 1 && game.gameThread.players[MJGame.activeSeat - 1].doubleRiichi)
+            if ((MJGame.actingSeat == 1 && game.table.tenpai
+                    || MJGame.actingSeat != 1 && game.player.players[MJGame.actingSeat - 1].doubleRiichi)
                     && MahjongCanvas.bonusEnabled) {
                 canvas.displayScore++;
             }
@@ -751,7 +753,7 @@ public final class GameThread extends Thread {
             // Modes 10 and 11 react only to a key press, by advancing the splash.
             if (canvas.screenMode != 10 && canvas.screenMode != 11) {
                 if (canvas.screenMode == 12) {
-                    if (canvas.anyKeyState == 1) {
+                    if (canvas.keyCode == 1) {
                         canvas.screenMode = 13;
                     }
                     canvas.advanceSplash();
@@ -766,7 +768,7 @@ public final class GameThread extends Thread {
                             canvas.nextScreen = 13;
                             frameRate = 10;
                             MJGame.soundPlayer.stop();
-                            canvas.tipIndex = Math.abs(random.nextInt()) % 6;
+                            canvas.loadPhase = Math.abs(random.nextInt()) % 6;
                             canvas.screenMode = 104;
                         }
                     } else {
@@ -777,7 +779,7 @@ public final class GameThread extends Thread {
                         canvas.effectIndex = 0;
                         frameRate = 10;
                         MJGame.soundPlayer.play();
-                        canvas.tipIndex = Math.abs(random.nextInt()) % 6;
+                        canvas.loadPhase = Math.abs(random.nextInt()) % 6;
                         canvas.screenMode = 104;
                     }
                 } else if (canvas.screenMode == 104) {
@@ -785,20 +787,20 @@ public final class GameThread extends Thread {
                     // 44 loads the table, 13 the menu, and 102 the guide.
                     if (canvas.loadPercent == 3) {
                         if (canvas.nextScreen == 44) {
-                            canvas.loadTableImages();
-                            canvas.initTable();
+                            canvas.loadGameImages();
+                            canvas.loadMenuImages();
                             if (challengeMode) {
-                                canvas.loadChallengeImages();
+                                canvas.loadResultImages();
                             }
                         } else if (canvas.nextScreen == 13) {
                             frameRate = 10;
-                            canvas.tipIndex = Math.abs(random.nextInt()) % 6;
+                            canvas.loadPhase = Math.abs(random.nextInt()) % 6;
                             if (MJGame.musicFlag == 1) {
                                 MJGame.soundPlayer.play();
                             }
-                            canvas.enterMenu();
+                            canvas.loadLogoImages();
                         } else if (canvas.nextScreen != 101 && canvas.nextScreen == 102) {
-                            canvas.guideStarted();
+                            canvas.loadTextImage();
                         }
                     }
                 } else if (canvas.screenMode == 106) {
@@ -810,13 +812,13 @@ public final class GameThread extends Thread {
                         // The selected seat wraps within 1 to 4. In challenge mode, starting sets
                         // all four scores to 10000.
                         if (canvas.gameLeftState == 1) {
-                            canvas.leftPressed = true;
+                            canvas.leftHeld = true;
                             canvas.selectedSeat--;
                             if (canvas.selectedSeat < 1) {
                                 canvas.selectedSeat = 4;
                             }
                         } else if (canvas.gameRightState == 1) {
-                            canvas.rightPressed = true;
+                            canvas.rightHeld = true;
                             canvas.selectedSeat++;
                             if (canvas.selectedSeat > 4) {
                                 canvas.selectedSeat = 1;
@@ -830,10 +832,10 @@ public final class GameThread extends Thread {
                                 challengeMode = false;
                             }
                         } else {
-                            MahjongCanvas.numImage = canvas.loadImage("res1", "num.png");
+                            MahjongCanvas.numberImage = canvas.loadImage("res1", "num.png");
                             if (canvas.selectedSeat != 0) {
                                 canvas.nextScreen = 44;
-                                canvas.loadStep = 0;
+                                canvas.drawStep = 0;
                                 MahjongCanvas.fromGame = false;
                                 canvas.screenMode = 104;
                                 canvas.gameFireState = 0;
@@ -873,14 +875,14 @@ public final class GameThread extends Thread {
                         if (canvas.gameFireState != 1 && canvas.leftSoftKey != 1 && canvas.rightSoftKey == 1) {
                             canvas.nextScreen = 13;
                             canvas.screenMode = 104;
-                            MahjongCanvas.releaseLevelImages();
+                            MahjongCanvas.collectGarbage();
                             canvas.menuIndex = 5;
                         }
                     } else if (canvas.screenMode == 102) {
                         if (canvas.gameFireState == 1 || canvas.leftSoftKey == 1) {
                             canvas.menuIndex = 10;
                             canvas.screenMode = 105;
-                            MahjongCanvas.loadHelp();
+                            MahjongCanvas.releaseTextImage();
                         }
                     } else if (canvas.screenMode == 13) {
                         // main menu
@@ -888,13 +890,13 @@ public final class GameThread extends Thread {
                             if (canvas.gameRightState != 1 && canvas.gameDownState != 1) {
                                 if (canvas.gameFireState == 1 || canvas.leftSoftKey == 1) {
                                     if (canvas.menuIndex == 0) {
-                                        canvas.loadStep = 0;
+                                        canvas.drawStep = 0;
                                         MahjongCanvas.fromGame = false;
                                         canvas.menuIndex = 8;
                                         canvas.gameFireState = 0;
                                         canvas.leftSoftKey = 0;
                                         canvas.nextScreen = 44;
-                                        menuTimer = 0;
+                                        popupHeight = 0;
                                         // A new game loads the four saved scores, each defaulting
                                         // to 10000 when nothing is stored.
                                         game.scores[0] = Integer.parseInt(MJGame.loadSetting("score0", "10000", false));
@@ -902,11 +904,11 @@ public final class GameThread extends Thread {
                                         game.scores[2] = Integer.parseInt(MJGame.loadSetting("score2", "10000", false));
                                         game.scores[3] = Integer.parseInt(MJGame.loadSetting("score3", "10000", false));
                                         canvas.releaseTitleImages();
-                                        canvas.tipIndex = Math.abs(random.nextInt()) % 6;
+                                        canvas.loadPhase = Math.abs(random.nextInt()) % 6;
                                         canvas.screenMode = 104;
                                     } else if (canvas.menuIndex == 1) {
                                         challengeMode = true;
-                                        canvas.tipIndex = Math.abs(random.nextInt()) % 6;
+                                        canvas.loadPhase = Math.abs(random.nextInt()) % 6;
                                         canvas.nextScreen = 102;
                                         canvas.releaseMenuImages();
                                         canvas.releaseTitleImages();
@@ -933,25 +935,25 @@ public final class GameThread extends Thread {
                                     } else if (canvas.menuIndex == 6) {
                                         canvas.nextScreen = 101;
                                         canvas.releaseMenuImages();
-                                        canvas.tipIndex = Math.abs(random.nextInt()) % 6;
+                                        canvas.loadPhase = Math.abs(random.nextInt()) % 6;
                                     } else if (canvas.menuIndex == 7) {
                                         canvas.releaseMenuImages();
                                         canvas.clearText();
                                         canvas.setText(canvas.helpText);
                                         canvas.setTextArea(140, 160);
                                         canvas.textLine = 0;
-                                        canvas.textPage = 0;
-                                        canvas.textOffset = 0;
+                                        canvas.pageIndex = 0;
+                                        canvas.textIndex = 0;
                                         canvas.scrollLine = 0;
                                         canvas.scrollDone = false;
                                     } else if (canvas.menuIndex == 8) {
                                         canvas.releaseMenuImages();
                                         canvas.clearText();
-                                        canvas.setText(canvas.aboutText);
+                                        canvas.setText(canvas.ruleText);
                                         canvas.setTextArea(140, 160);
                                         canvas.textLine = 0;
-                                        canvas.textPage = 0;
-                                        canvas.textOffset = 0;
+                                        canvas.pageIndex = 0;
+                                        canvas.textIndex = 0;
                                         canvas.scrollLine = 0;
                                         canvas.scrollDone = false;
                                     } else if (canvas.menuIndex == 9) {
@@ -960,8 +962,8 @@ public final class GameThread extends Thread {
                                         canvas.setText(canvas.helpText);
                                         canvas.setTextArea(140, 160);
                                         canvas.textLine = 0;
-                                        canvas.textPage = 0;
-                                        canvas.textOffset = 0;
+                                        canvas.pageIndex = 0;
+                                        canvas.textIndex = 0;
                                         canvas.scrollLine = 0;
                                         canvas.scrollDone = false;
                                     } else if (canvas.menuIndex == 10) {
@@ -1077,10 +1079,10 @@ public final class GameThread extends Thread {
                             }
                         } else {
                             canvas.animFrame = 0;
-                            canvas.animCounter = 0;
+                            canvas.resultTimer = 0;
                             canvas.displayScore = 0;
-                            canvas.speechQueued = false;
-                            canvas.视频合成中 = false;
+                            canvas.tipRequested = false;
+                            canvas.tipVisible = false;
                             bonusActive = false;
                             canvas.skillShown = false;
                             // On a challenge win, the seat chosen at selection is marked in
@@ -1107,7 +1109,7 @@ public final class GameThread extends Thread {
                                 canvas.drawEnabled = true;
                                 canvas.busy = false;
                                 canvas.showResult = false;
-                                canvas.loadStep = 0;
+                                canvas.drawStep = 0;
                                 for (int n = 0; n < 4; n++) {
                                     if (players[n] != null) {
                                         players[n].reset();
@@ -1134,7 +1136,7 @@ public final class GameThread extends Thread {
                                 canvas.drawEnabled = true;
                                 canvas.busy = false;
                                 canvas.showResult = false;
-                                canvas.loadStep = 0;
+                                canvas.drawStep = 0;
                                 for (int n = 0; n < 4; n++) {
                                     if (players[n] != null) {
                                         players[n].reset();
@@ -1168,7 +1170,7 @@ public final class GameThread extends Thread {
                                     canvas.busy = false;
                                     resetTable();
                                     canvas.screenMode = 44;
-                                    canvas.loadStep = 0;
+                                    canvas.drawStep = 0;
                                     canvas.showResult = false;
                                     canvas.nextRoundPending = false;
                                 } else {
@@ -1183,7 +1185,7 @@ public final class GameThread extends Thread {
                                     canvas.showResult = false;
                                     resetTable();
                                     canvas.screenMode = 44;
-                                    canvas.loadStep = 0;
+                                    canvas.drawStep = 0;
                                 }
                             }
                         }
@@ -1208,7 +1210,7 @@ public final class GameThread extends Thread {
                             // If there is a result, the result screen is shown, and the card image
                             // is loaded the first time it is needed. Otherwise the next round
                             // starts.
-                            if (canvas.hasResult) {
+                            if (canvas.showResult) {
                                 if (MahjongCanvas.cardsImage == null) {
                                     MahjongCanvas.cardsImage = canvas.loadImage("res1", "cards.png");
                                 }
@@ -1223,7 +1225,7 @@ public final class GameThread extends Thread {
                                 canvas.busy = false;
                                 resetTable();
                                 canvas.screenMode = 44;
-                                canvas.loadStep = 0;
+                                canvas.drawStep = 0;
                             }
                             canvas.markedTile = -1;
                         }
@@ -1241,7 +1243,7 @@ public final class GameThread extends Thread {
                             canvas.drawEnabled = true;
                             canvas.busy = false;
                             canvas.showResult = false;
-                            canvas.loadStep = 0;
+                            canvas.drawStep = 0;
                             for (int n = 0; n < 4; n++) {
                                 if (players[n] != null) {
                                     players[n].reset();
@@ -1268,35 +1270,35 @@ public final class GameThread extends Thread {
                         }
                     } else if (canvas.screenMode == 1) {
                         // in game
-                        if (!menuOpen && canvas.choiceMode == 0 && !shopOpen) {
-                            // idleTicks counts frames with no overlay open, and a discard resets
+                        if (!menuOpen && canvas.choiceMode == 0 && !skillMode) {
+                            // tipCode counts frames with no overlay open, and a discard resets
                             // it to 0.
-                            idleTicks++;
+                            tipCode++;
                         }
                         // The pause menu saves the music state in savedMusic. Resuming (pauseIndex
                         // 0) or going to the quit prompt (pauseIndex 4) restores it.
                         if (canvas.leftSoftKey == 1) {
                             menuOpen = true;
                             canvas.leftSoftKey = 0;
-                            menuTimer = 0;
-                            menuFrame = 0;
-                            resumed = false;
+                            popupHeight = 0;
+                            popupStep = 0;
+                            popupClosing = false;
                             MahjongCanvas.savedMusic = MJGame.musicFlag;
                             MJGame.musicFlag = 0;
                             MJGame.soundPlayer.stop();
                             return;
                         }
                         if (canvas.rightSoftKey == 3) {
-                            if (confirming) {
-                                shopPrompt = true;
+                            if (skillActive) {
+                                skillReady = true;
                                 swapIndex = 0;
-                                confirming = false;
+                                skillActive = false;
                             }
-                            if (shopOpen) {
-                                shopOpen = false;
-                                confirming = false;
-                                shopPrompt = false;
-                                swapMode = false;
+                            if (skillMode) {
+                                skillMode = false;
+                                skillActive = false;
+                                skillReady = false;
+                                skillTargeting = false;
                                 shopItem = 0;
                                 swapIndex = 0;
                             }
@@ -1309,9 +1311,9 @@ public final class GameThread extends Thread {
                             }
                             // The shop opens only when no menu is open and shopLocked is clear.
                             // Discards, claims and purchases clear shopLocked.
-                            if (canvas.key0State == 1 && !menuOpen && !canvas.shopLocked) {
-                                shopOpen = true;
-                                shopPrompt = true;
+                            if (canvas.key7State == 1 && !menuOpen && !canvas.shopLocked) {
+                                skillMode = true;
+                                skillReady = true;
                                 return;
                             }
                             // Key state 2 drives the pause menu (pauseIndex 0 to 4), 3 the shop
@@ -1319,7 +1321,7 @@ public final class GameThread extends Thread {
                             // the opponent row: swapRow 0 to 2 maps to hands 1 to 3, that is,
                             // seats 2 to 4.
                             if (canvas.gameLeftState == 3 | canvas.key4State == 3) {
-                                if (shopOpen && !confirming && shopItem > 0) {
+                                if (skillMode && !skillActive && shopItem > 0) {
                                     shopItem--;
                                 }
                             } else if (canvas.gameLeftState == 4 | canvas.key4State == 4) {
@@ -1327,7 +1329,7 @@ public final class GameThread extends Thread {
                                     swapIndex--;
                                 }
                             } else if (canvas.gameRightState == 3 | canvas.key6State == 3) {
-                                if (shopOpen && !confirming && shopItem < 4) {
+                                if (skillMode && !skillActive && shopItem < 4) {
                                     shopItem++;
                                 }
                             } else if (canvas.gameRightState == 4 | canvas.key6State == 4) {
@@ -1346,10 +1348,10 @@ public final class GameThread extends Thread {
                             } else if (canvas.gameFireState == 2 | canvas.key5State == 2 | canvas.leftSoftKey == 2) {
                                 if (pauseIndex == 0) {
                                     menuOpen = false;
-                                    menuTimer = 0;
-                                    menuFrame = 0;
+                                    popupHeight = 0;
+                                    popupStep = 0;
                                     canvas.drawEnabled = false;
-                                    resumed = true;
+                                    popupClosing = true;
                                     if ((MJGame.musicFlag = MahjongCanvas.savedMusic) == 1) {
                                         MJGame.soundPlayer.play();
                                     }
@@ -1363,8 +1365,8 @@ public final class GameThread extends Thread {
                                     canvas.setText(canvas.helpText);
                                     canvas.setTextArea(140, 160);
                                     canvas.textLine = 0;
-                                    canvas.textPage = 0;
-                                    canvas.textOffset = 0;
+                                    canvas.pageIndex = 0;
+                                    canvas.textIndex = 0;
                                     canvas.menuIndex = 7;
                                     canvas.screenMode = 105;
                                     canvas.scrollLine = 0;
@@ -1373,11 +1375,11 @@ public final class GameThread extends Thread {
                                 } else if (pauseIndex == 3) {
                                     MahjongCanvas.userInputEnabled = false;
                                     canvas.clearText();
-                                    canvas.setText(canvas.aboutText);
+                                    canvas.setText(canvas.ruleText);
                                     canvas.setTextArea(140, 160);
                                     canvas.textLine = 0;
-                                    canvas.textPage = 0;
-                                    canvas.textOffset = 0;
+                                    canvas.pageIndex = 0;
+                                    canvas.textIndex = 0;
                                     canvas.menuIndex = 8;
                                     canvas.screenMode = 105;
                                     canvas.scrollLine = 0;
@@ -1392,12 +1394,12 @@ public final class GameThread extends Thread {
                                 }
                             } else if (canvas.gameFireState == 4 | canvas.key5State == 4) {
                                 // shop purchase confirmed
-                                if (confirming) {
+                                if (skillActive) {
                                     // Prices are taken from seat 1's score: item 0 costs 1000, 1
                                     // costs 1700, 2 costs 800 and redeals the round, 3 costs 1500,
                                     // and 4 costs 800.
                                     if (shopItem == 1) {
-                                        canvas.beginSwap(swapIndex);
+                                        canvas.chooseTile(swapIndex);
                                         game.scores[0] -= 1700;
                                         canvas.shopLocked = false;
                                     } else if (shopItem == 0) {
@@ -1406,7 +1408,7 @@ public final class GameThread extends Thread {
                                         canvas.shopLocked = false;
                                     } else if (shopItem == 2) {
                                         canvas.screenMode = 44;
-                                        canvas.loadStep = 0;
+                                        canvas.drawStep = 0;
                                         canvas.showResult = false;
                                         canvas.markedTile = -1;
                                         MahjongCanvas.claimTile = null;
@@ -1415,9 +1417,9 @@ public final class GameThread extends Thread {
                                         game.scores[0] -= 800;
                                         canvas.shopLocked = false;
                                     } else if (shopItem == 3) {
-                                        canvas.peekOne = true;
-                                        canvas.peekThree = true;
-                                        canvas.peekTwo = true;
+                                        canvas.meldFlagA = true;
+                                        canvas.meldFlagC = true;
+                                        canvas.meldFlagB = true;
                                         game.scores[0] -= 1500;
                                         canvas.shopLocked = false;
                                     } else if (shopItem == 4) {
@@ -1428,9 +1430,9 @@ public final class GameThread extends Thread {
                                 }
                                 // On this key the shop closes and all four scores are saved, even
                                 // when nothing was bought.
-                                shopPrompt = false;
-                                confirming = false;
-                                shopOpen = false;
+                                skillReady = false;
+                                skillActive = false;
+                                skillMode = false;
                                 shopItem = 0;
                                 swapIndex = 0;
                                 MJGame.saveSetting("score0", new StringBuffer().append(game.scores[0]).toString(), false);
@@ -1438,8 +1440,8 @@ public final class GameThread extends Thread {
                                 MJGame.saveSetting("score2", new StringBuffer().append(game.scores[2]).toString(), false);
                                 MJGame.saveSetting("score3", new StringBuffer().append(game.scores[3]).toString(), false);
                             } else if (canvas.gameFireState == 5 | canvas.key5State == 5) {
-                                confirming = true;
-                                swapMode = false;
+                                skillActive = true;
+                                skillTargeting = false;
                             } else if (canvas.gameLeftState == 5 | canvas.key4State == 5) {
                                 if (swapRow > 0) {
                                     swapRow--;
@@ -1454,14 +1456,14 @@ public final class GameThread extends Thread {
                                         | (shopItem == 2 && game.scores[0] > 800) | (shopItem == 3 && game.scores[0] > 1500)
                                         | (shopItem == 4 && game.scores[0] > 800)) {
                                     // Item 1 first opens swap mode so a tile can be chosen. The
-                                    // other items go straight to confirming.
-                                    if (!confirming) {
+                                    // other items go straight to skillActive.
+                                    if (!skillActive) {
                                         if (shopItem != 1) {
-                                            confirming = true;
+                                            skillActive = true;
                                         } else {
-                                            swapMode = true;
+                                            skillTargeting = true;
                                         }
-                                        shopPrompt = false;
+                                        skillReady = false;
                                     }
                                 } else {
                                     // The score must exceed the price, not just equal it. With
@@ -1491,7 +1493,7 @@ public final class GameThread extends Thread {
                                 game.discardTile(canvas.selectedTile);
                                 canvas.selectedTile = null;
                                 canvas.gameFireState = 0;
-                                idleTicks = 0;
+                                tipCode = 0;
                                 canvas.shopLocked = false;
                             }
                         } else if (canvas.choiceMode == 1) {
@@ -1501,7 +1503,7 @@ public final class GameThread extends Thread {
                             } else if (canvas.gameRightState == 1) {
                                 moveCursor(1);
                             } else if (canvas.gameFireState == 1) {
-                                canvas.closeChoiceMenu();
+                                canvas.resetActions();
                                 // Dialog entries are 0 win, 1 kong, 2 pong, 3 chow and 4 pass.
                                 // defaultChoice is reset before acting, so the next dialog opens
                                 // at entry 0.
@@ -1519,7 +1521,7 @@ public final class GameThread extends Thread {
                                             canvas.tileList.removeAllElements();
                                             game.claimKong(1);
                                             if (canvas.selectedTile != null) {
-                                                canvas.selectedTile.flag = false;
+                                                canvas.selectedTile.highlighted = false;
                                                 canvas.selectedTile = null;
                                             }
                                             MahjongCanvas.claimTile = null;
@@ -1536,8 +1538,8 @@ public final class GameThread extends Thread {
                                         // A single chow option is claimed directly. Otherwise
                                         // choiceMode 2 opens on whichever of token 0 or 1 is set
                                         // first and marks tiles 1 and 2 of that group.
-                                        if (canvas.tileCount == 1) {
-                                            game.claimChow(canvas.token[canvas.chowIndex]);
+                                        if (canvas.meldCount == 1) {
+                                            game.claimChow(canvas.token[canvas.meldSeat]);
                                             MahjongCanvas.claimTile = null;
                                             break;
                                         }
@@ -1547,8 +1549,8 @@ public final class GameThread extends Thread {
                                         } else {
                                             canvas.defaultChoice = 1;
                                         }
-                                        canvas.token[canvas.defaultChoice][1].flag = true;
-                                        canvas.token[canvas.defaultChoice][2].flag = true;
+                                        canvas.token[canvas.defaultChoice][1].highlighted = true;
+                                        canvas.token[canvas.defaultChoice][2].highlighted = true;
                                         break;
                                     case 4:
                                         canvas.choiceMode = 0;
@@ -1558,9 +1560,9 @@ public final class GameThread extends Thread {
                                         break;
                                 }
                                 canvas.gameFireState = 0;
-                                canvas.speechQueued = false;
-                                canvas.视频合成中 = true;
-                                canvas.bgm的顺序 = Math.abs(random.nextInt()) % 4;
+                                canvas.tipRequested = false;
+                                canvas.tipVisible = true;
+                                canvas.tipIndex = Math.abs(random.nextInt()) % 4;
                                 canvas.shopLocked = false;
                             }
                         } else if (canvas.choiceMode == 2) {
@@ -1571,14 +1573,14 @@ public final class GameThread extends Thread {
                                 moveGroupCursor(1);
                             } else if (canvas.gameFireState == 1) {
                                 canvas.choiceMode = 0;
-                                canvas.chowIndex = 0;
+                                canvas.meldSeat = 0;
                                 game.claimChow(canvas.token[canvas.defaultChoice]);
                                 MahjongCanvas.claimTile = null;
                                 canvas.defaultChoice = 0;
                                 canvas.gameFireState = 0;
-                                canvas.speechQueued = false;
-                                canvas.视频合成中 = true;
-                                canvas.bgm的顺序 = Math.abs(random.nextInt()) % 4;
+                                canvas.tipRequested = false;
+                                canvas.tipVisible = true;
+                                canvas.tipIndex = Math.abs(random.nextInt()) % 4;
                                 canvas.shopLocked = false;
                             }
                         } else if (canvas.choiceMode == 3) {
@@ -1595,15 +1597,15 @@ public final class GameThread extends Thread {
                                 MahjongCanvas.claimTile = null;
                                 canvas.defaultChoice = 0;
                                 canvas.gameFireState = 0;
-                                canvas.speechQueued = false;
-                                canvas.视频合成中 = true;
-                                canvas.bgm的顺序 = Math.abs(random.nextInt()) % 4;
+                                canvas.tipRequested = false;
+                                canvas.tipVisible = true;
+                                canvas.tipIndex = Math.abs(random.nextInt()) % 4;
                                 canvas.shopLocked = false;
                             }
                         }
                     }
                 }
-            } else if (canvas.anyKeyState == 1) {
+            } else if (canvas.keyCode == 1) {
                 canvas.advanceSplash();
             }
             if (!canvas.autoAdvance) {
@@ -1634,7 +1636,7 @@ public final class GameThread extends Thread {
         // meldWidth counts three places per meld row. Below 7, with no melds for example, left at
         // 0 jumps to 6, left at 6 wraps to 13, down from 2 goes to 8, and up from 7 goes to 0. At
         // 7 or more, only left and right act, wrapping over the whole hand.
-        int meldWidth = TableState.meldRows[0].size() * 3;
+        int meldWidth = TableState.seatMelds[0].size() * 3;
         Vector tiles = game.table.handTiles;
         int size = tiles.size();
         int index = tiles.indexOf(canvas.selectedTile);
@@ -1681,9 +1683,9 @@ public final class GameThread extends Thread {
         }
         // The old tile is unflagged before the new one is flagged, so a move that lands on the
         // same tile leaves it marked.
-        canvas.selectedTile.flag = false;
+        canvas.selectedTile.highlighted = false;
         canvas.selectedTile = (Tile) tiles.elementAt(index);
-        canvas.selectedTile.flag = true;
+        canvas.selectedTile.highlighted = true;
     }
 
     // Swaps the selected hand tile with a tile from an opponent's hand
@@ -1695,7 +1697,7 @@ public final class GameThread extends Thread {
         hands[0].setElementAt(tile, hands[0].indexOf(canvas.selectedTile));
         hands[swapRow + 1].setElementAt(canvas.selectedTile, index);
         canvas.selectedTile = tile;
-        canvas.selectedTile.flag = true;
+        canvas.selectedTile.highlighted = true;
         Sorter.sort(game.table.handTiles);
         Sorter.sort(hands[0]);
         if (game.table.canWin((Tile) null)) {
@@ -1720,8 +1722,8 @@ public final class GameThread extends Thread {
 
     // Moves between the available chow options
     private void moveGroupCursor(int step) {
-        canvas.token[canvas.defaultChoice][1].flag = false;
-        canvas.token[canvas.defaultChoice][2].flag = false;
+        canvas.token[canvas.defaultChoice][1].highlighted = false;
+        canvas.token[canvas.defaultChoice][2].highlighted = false;
         // Cycles over the non-null entries among token 0 to 2. The current group's tiles 1 and 2
         // are unmarked before the new group's are marked.
         if (step == -1) {
@@ -1765,8 +1767,8 @@ public final class GameThread extends Thread {
                 }
             }
         }
-        canvas.token[canvas.defaultChoice][1].flag = true;
-        canvas.token[canvas.defaultChoice][2].flag = true;
+        canvas.token[canvas.defaultChoice][1].highlighted = true;
+        canvas.token[canvas.defaultChoice][2].highlighted = true;
     }
 
     /**

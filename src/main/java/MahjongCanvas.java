@@ -42,22 +42,22 @@ public final class MahjongCanvas extends Canvas {
 		"\u91cd\u65b0\u6d17\u724c\uff0c800\u79ef\u5206",
 		"\u900f\u89c6\u5bf9\u65b9\u7684\u724c,1500\u79ef\u5206",
 		"\u907f\u514d\u88ab\u6263\u5206\uff0c800\u79ef\u5206"};
-	int textLineCount = 0;
+	int textLine = 0;
 	int textIndex = 0;
 	private int lineTotal = 0;
-	public static boolean bonusOne;
-	public static boolean bonusTwo;
-	public static boolean bonusThree;
-	public static boolean showBonus;
+	public static boolean robKongWin;
+	public static boolean kongDrawWin;
+	public static boolean lastTileWin;
+	public static boolean bonusEnabled;
 	public static boolean hideBoard;
 	public static boolean firstTurn;
 	public static boolean lockBoard;
 	public int turnCount = 0;
 	public static int pausedFrames = 0;
-	public static int savedMenuState = 0;
+	public static int savedMusic = 0;
 	public int drawStep = 0;
 	public int displayScore;
-	public int screenState = 0;
+	public int menuIndex = 0;
 	public static boolean soundOn = false;
 	public boolean skipRedraw = false;
 	public boolean redrawPending = false;
@@ -92,7 +92,7 @@ public final class MahjongCanvas extends Canvas {
 	public int choiceMode;
 	public Vector resultData;
 	private int[] scoreDeltas;
-	public Tile latestDiscard;
+	public Tile selectedTile;
 	public boolean tilesReady;
 	public static Tile claimTile;
 	public static Tile discardTile;
@@ -102,7 +102,7 @@ public final class MahjongCanvas extends Canvas {
 	public boolean showResult;
 	public boolean[] actionEnabled;
 	public int defaultChoice;
-	public Tile[][] meldSets;
+	public Tile[][] token;
 	public int meldCount;
 	public int meldSeat;
 	public Vector tileList;
@@ -185,18 +185,31 @@ public final class MahjongCanvas extends Canvas {
 	private Font labelFont;
 	private Font scoreFont;
 	public int loadPhase;
-	public int loadTarget;
+	public int nextScreen;
 	public int loadPercent;
 	private int loadTick;
 	public boolean skillShown;
 	private int noScoreTimer;
 	public boolean noScoreFlag;
-	public boolean actionBarDrawn;
-	static boolean inputLocked = false;
+	public boolean shopLocked;
+	static boolean userInputEnabled = false;
 	private Image exitImage;
 	private Image lastImage;
 	static int fadeCounter;
 	int lastKeyCode;
+	// Set and read by GameThread only.
+	static boolean fromGame;
+	static boolean heavenlyHand;
+	static boolean earthlyHand;
+	static int drawCount;
+	int scrollLine;
+	boolean scrollDone;
+	boolean nextRoundPending;
+	int effectIndex;
+	boolean hintShown;
+	boolean tileHinted;
+	int speedLevel;
+	boolean autoAdvance;
 	/**
 	 * Every image loadImage returns starts with these 8 bytes, and pngTrailer closes it.
 	 */
@@ -226,7 +239,7 @@ public final class MahjongCanvas extends Canvas {
 		lastImage = null;
 		new Random();
 		setFullScreenMode(true);
-		meldSets = new Tile[3][];
+		token = new Tile[3][];
 		tileList = new Vector();
 		shownTiles = new TileList();
 		this.game = game;
@@ -325,13 +338,13 @@ public final class MahjongCanvas extends Canvas {
 
 	/**
 	 * States 0 and 1 keep the logo images, and state 5 also drops tableImage. Mode 105 makes
-	 * drawLoading reload for screenState.
+	 * drawLoading reload for menuIndex.
 	 */
-	public final void releaseTransientImages() {
-		if (screenState != 1 && screenState != 0) {
+	public final void releaseMenuImages() {
+		if (menuIndex != 1 && menuIndex != 0) {
 			logoImage = null;
 			wordImage = null;
-			if (screenState == 5) {
+			if (menuIndex == 5) {
 				tableImage = null;
 			}
 		}
@@ -340,7 +353,7 @@ public final class MahjongCanvas extends Canvas {
 
 	public final void releaseSceneImages() {
 		tableImage = null;
-		if (screenState == 4) {
+		if (menuIndex == 4) {
 			scoreBackImage = null;
 		}
 	}
@@ -357,7 +370,7 @@ public final class MahjongCanvas extends Canvas {
 				arrowSource.getHeight(), Sprite.TRANS_ROT180);
 	}
 
-	public final void releaseLogoImages() {
+	public final void releaseTitleImages() {
 		arrowTransformed = null;
 		arrowSource = null;
 		logoImage = null;
@@ -380,7 +393,7 @@ public final class MahjongCanvas extends Canvas {
 		System.gc();
 	}
 
-	public final void releaseIntroImages() {
+	public final void releaseSeatImages() {
 		introImage = null;
 		menuBackImage = null;
 		smmImage = null;
@@ -400,7 +413,7 @@ public final class MahjongCanvas extends Canvas {
 		System.gc();
 	}
 
-	public static void releaseSoundImage() {
+	public static void resetSound() {
 		soundImage = null;
 	}
 
@@ -412,16 +425,16 @@ public final class MahjongCanvas extends Canvas {
 		if (screenMode != 0) {
 			savedMode = screenMode;
 			// With the popup open on the table screen, the popup is reopened on resume, and
-			// savedMenuState keeps its old value.
+			// savedMusic keeps its old value.
 			if (screenMode == 1 && game.player.menuOpen) {
 				resumeTable = true;
 			} else {
-				savedMenuState = MJGame.pauseChoice;
+				savedMusic = MJGame.musicFlag;
 			}
 		}
 		screenMode = 0;
-		MJGame.pauseChoice = 0;
-		MJGame.sound.stop();
+		MJGame.musicFlag = 0;
+		MJGame.soundPlayer.stop();
 	}
 
 	protected final void showNotify() {
@@ -443,8 +456,8 @@ public final class MahjongCanvas extends Canvas {
 	 */
 	public final void paint(Graphics graphics) {
 		try {
-			if (GameThread.exitRequested) {
-				switch (GameThread.menuState) {
+			if (GameThread.exitPending) {
+				switch (GameThread.exitPage) {
 					case 0 :
 						exitImage = Image.createImage("/logo/exit.png");
 						if (exitImage != null) {
@@ -733,26 +746,26 @@ public final class MahjongCanvas extends Canvas {
 						drawClippedImage(graphics, pauseImage, 87, 140, 71, 75,
 								0, 25);
 						graphics.setClip(0, 0, 176, 220);
-						if (MJGame.pauseChoice == 0) {
+						if (MJGame.musicFlag == 0) {
 							drawClippedImage(graphics, wordImage, 94, 121, 58,
 									18, 0, 54);
 						} else {
 							drawClippedImage(graphics, wordImage, 94, 121, 58,
 									18, 0, 72);
 						}
-						if (game.player.popupCursor == 0) {
+						if (game.player.pauseIndex == 0) {
 							drawClippedImage(graphics, pauseImage, 87, 90, 71,
 									25, 71, 0);
-						} else if (game.player.popupCursor == 1) {
+						} else if (game.player.pauseIndex == 1) {
 							graphics.setClip(0, 0, 176, 220);
 							graphics.drawImage(frameImage, 97, 119, 0);
-						} else if (game.player.popupCursor == 2) {
+						} else if (game.player.pauseIndex == 2) {
 							drawClippedImage(graphics, pauseImage, 87, 140, 71,
 									25, 71, 25);
-						} else if (game.player.popupCursor == 3) {
+						} else if (game.player.pauseIndex == 3) {
 							drawClippedImage(graphics, pauseImage, 87, 165, 71,
 									25, 71, 50);
-						} else if (game.player.popupCursor == 4) {
+						} else if (game.player.pauseIndex == 4) {
 							drawClippedImage(graphics, pauseImage, 87, 190, 71,
 									25, 71, 75);
 						}
@@ -929,12 +942,12 @@ public final class MahjongCanvas extends Canvas {
 					graphics.drawImage(inkImage, 120, 150, 17);
 					graphics.setClip(0, 0, 240, 320);
 					// States above 6 use row state-1, so states 6 and 7 both show row 6 (y 108).
-					if (screenState > 6) {
+					if (menuIndex > 6) {
 						drawClippedImage(graphics, wordImage, 93, 158,
-							60, 18, 0, 18 * (screenState - 1));
+							60, 18, 0, 18 * (menuIndex - 1));
 					} else {
 						drawClippedImage(graphics, wordImage, 93, 158,
-							60, 18, 0, 18 * screenState);
+							60, 18, 0, 18 * menuIndex);
 					}
 					graphics.setClip(0, 0, 240, 320);
 				} else if (screenMode == 16) {
@@ -987,7 +1000,7 @@ public final class MahjongCanvas extends Canvas {
 					}
 					graphics.setClip(0, 0, 240, 320);
 					graphics.drawImage(menuBackImage, 0, 0, 0);
-					if (game.opponentUnlocked[selectedSeat - 1] != 0) {
+					if (game.yakuFlags[selectedSeat - 1] != 0) {
 						drawClippedImage(graphics, smmImage, 76, 120, 82,
 							142, (selectedSeat - 1) * 82, 0);
 						drawClippedImage(graphics, smmImage, -2, 85, 82,
@@ -1343,23 +1356,23 @@ public final class MahjongCanvas extends Canvas {
 				if (lastKeyCode == 42) {
 					System.gc();
 					screenMode = savedMode;
-					// If the table popup was open when the canvas was hidden, pauseChoice is
+					// If the table popup was open when the canvas was hidden, musicFlag is
 					// restored only after the sound check and the popup reopens. Otherwise
-					// pauseChoice is restored first, and a value of 1 restarts the sound.
+					// musicFlag is restored first, and a value of 1 restarts the sound.
 					if (!resumeTable) {
-						MJGame.pauseChoice = savedMenuState;
+						MJGame.musicFlag = savedMusic;
 					}
-					if (MJGame.pauseChoice == 1) {
-						MJGame.sound.play();
+					if (MJGame.musicFlag == 1) {
+						MJGame.soundPlayer.play();
 					}
 					if (resumeTable) {
 						game.player.menuOpen = true;
-						MJGame.pauseChoice = savedMenuState;
+						MJGame.musicFlag = savedMusic;
 						resumeTable = false;
 					} else {
 						game.player.menuOpen = false;
 					}
-					inputLocked = false;
+					userInputEnabled = false;
 					repaint();
 					serviceRepaints();
 				}
@@ -1429,12 +1442,12 @@ public final class MahjongCanvas extends Canvas {
 
 	/**
 	 * winnerSeat 0 means nobody won. Seats 1..4 become markedSeat 0..3. A self-drawn win puts
-	 * GameThread.fanTotal in markedTile, otherwise markedTile is 0.
+	 * GameThread.winType in markedTile, otherwise markedTile is 0.
 	 */
 	public final void showSettlement(int winnerSeat, boolean selfDrawn,
 			Vector results, int[] deltas) {
 		if (winnerSeat != 0) {
-			markedTile = selfDrawn ? GameThread.fanTotal : 0;
+			markedTile = selfDrawn ? GameThread.winType : 0;
 			markedSeat = winnerSeat - 1;
 			showResult = true;
 		} else {
@@ -1526,20 +1539,20 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * table.discards must not be empty here. tilesReady is set only after the repaint, so keys
+	 * table.handTiles must not be empty here. tilesReady is set only after the repaint, so keys
 	 * stay gated during it.
 	 */
 	public final void onNextTurn() {
-		if (latestDiscard != null) {
-			latestDiscard.highlighted = false;
+		if (selectedTile != null) {
+			selectedTile.highlighted = false;
 		}
-		latestDiscard = (Tile) table.discards.lastElement();
-		latestDiscard.highlighted = true;
+		selectedTile = (Tile) table.handTiles.lastElement();
+		selectedTile.highlighted = true;
 		if (clearMusicPending) {
-			game.claimState.open = false;
+			game.table.active = false;
 			clearMusicPending = false;
 		}
-		if (game.claimState.claimables.size() > 0) {
+		if (game.table.claimables.size() > 0) {
 			actionEnabled[1] = true;
 			choiceMode = 1;
 			defaultChoice = 1;
@@ -1592,7 +1605,7 @@ public final class MahjongCanvas extends Canvas {
 				meldCount++;
 			}
 		} while (++i < 3);
-		meldSets = melds;
+		token = melds;
 		actionEnabled[3] = true;
 		choiceMode = 1;
 		if (!actionEnabled[0] && !actionEnabled[2]) {
@@ -1643,9 +1656,9 @@ public final class MahjongCanvas extends Canvas {
 			exception.printStackTrace();
 		}
 		try {
-			int size = table.discards.size();
+			int size = table.handTiles.size();
 			for (int i = 0; i < size; i++) {
-				Tile tile = (Tile) table.discards.elementAt(i);
+				Tile tile = (Tile) table.handTiles.elementAt(i);
 				int meldTiles = TableState.seatMelds[0].size() * 3;
 				int ty;
 				// Discards continue the row after the meld tiles. With meldTiles 3: i=0 lands at
@@ -2092,7 +2105,7 @@ public final class MahjongCanvas extends Canvas {
 		drawClippedImage(graphics, goldBackImage, 15, 230, 18, 51, (MJGame.windIndex() - 1) * 18, 0);
 		// With swapHeads, selectedSeat picks the top head from a 2x2 grid of 52-px quadrants. The
 		// other two heads come from girlImage, which only loadResultImages loads.
-		if (game.player.swapHeads) {
+		if (game.player.challengeMode) {
 			if (selectedSeat == 1) {
 				drawClippedImage(graphics, headImage, 186, 11, 52, 52, 0, 0);
 			} else if (selectedSeat == 2) {
@@ -2112,7 +2125,7 @@ public final class MahjongCanvas extends Canvas {
 		graphics.setClip(0, 0, 240, 320);
 		drawClippedImage(graphics, goldBackImage, 40, 257, 18, 51, 72, 0);
 		graphics.drawImage(leftCardImage, 43, 267, 0);
-		drawScore(graphics, 49, 283, game.tilesLeft());
+		drawScore(graphics, 49, 283, game.player.tilesLeft());
 		int dealerX = 0;
 		int dealerY = 0;
 		switch (MJGame.dealerSeat) {
@@ -2180,7 +2193,7 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * choiceMode 1 is the five-action bar, 2 a choice among the three meldSets, 3 one pick per
+	 * choiceMode 1 is the five-action bar, 2 a choice among the three token, 3 one pick per
 	 * tileList entry.
 	 */
 	private void drawActionBar(Graphics graphics) {
@@ -2209,15 +2222,15 @@ public final class MahjongCanvas extends Canvas {
 							+ 15, 242, 20);
 				}
 				tipRequested = true;
-				actionBarDrawn = true;
+				shopLocked = true;
 				break;
 			case 2 :
 				for (int i = 0;
 					i < 3;
 					i++) {
 					int j;
-					// A null meldSets entry takes the greyed row at y 17.
-					if (meldSets[i] == null) {
+					// A null token entry takes the greyed row at y 17.
+					if (token[i] == null) {
 						j = 17;
 					} else {
 						j = 0;
@@ -2228,7 +2241,7 @@ public final class MahjongCanvas extends Canvas {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.drawImage(arrowImage, 91 + 25 * defaultChoice, 225,
 					20);
-				actionBarDrawn = true;
+				shopLocked = true;
 				break;
 			case 3 :
 				int k = tileList.size();
@@ -2241,7 +2254,7 @@ public final class MahjongCanvas extends Canvas {
 							+ i * 22, 220, 18, 51, (MJGame.windIndex()
 							- 1) * 18, 0);
 				}
-				actionBarDrawn = true;
+				shopLocked = true;
 				break;
 			default :
 				break;
@@ -2352,18 +2365,18 @@ public final class MahjongCanvas extends Canvas {
 				// 78. Rows 0..2 hold the bonus marks.
 				drawClippedImage(graphics, word4Image, 103, 191, 37, 13, 0, (kind - 8) * 13);
 			}
-			if ((MJGame.actingSeat == 1 && table.claimed
-					|| MJGame.actingSeat != 1 && game.player.seats[seat - 1].declared)
-					&& showBonus) {
+			if ((MJGame.actingSeat == 1 && table.tenpai
+					|| MJGame.actingSeat != 1 && game.player.players[seat - 1].doubleRiichi)
+					&& bonusEnabled) {
 				drawClippedImage(graphics, word1Image, 153, 191, 37, 13, 0, 13);
 			}
-			if (bonusOne && showBonus) {
+			if (robKongWin && bonusEnabled) {
 				drawClippedImage(graphics, word4Image, 150, 204, 37, 13, 0, 26);
 			}
-			if (bonusTwo && showBonus) {
+			if (kongDrawWin && bonusEnabled) {
 				drawClippedImage(graphics, word4Image, 103, 204, 37, 13, 0, 13);
 			}
-			if (bonusThree && showBonus) {
+			if (lastTileWin && bonusEnabled) {
 				drawClippedImage(graphics, word4Image, 153, 204, 37, 13, 0, 0);
 			}
 		}
@@ -2460,6 +2473,17 @@ public final class MahjongCanvas extends Canvas {
 		drawSmallScore(graphics, 190, 227, displayScore);
 	}
 
+	/**
+	 * Ends the splash screens 10..12, which paint does not draw, by going to the fade screen.
+	 */
+	public final void advanceSplash() {
+		screenMode = 106;
+	}
+
+	public final void resetRound() {
+		displayScore = 0;
+	}
+
 	public final void requestRedraw() {
 		redrawPending = true;
 	}
@@ -2472,7 +2496,7 @@ public final class MahjongCanvas extends Canvas {
 			drawTileByType(graphics, 57 + j % 9 * 14, 80 + j / 9 * 17, 7, tile.face);
 		}
 		TileList[] lists;
-		if ((lists = game.handLists()) != null) {
+		if ((lists = game.tableLists()) != null) {
 			for (int side = 0; side < 4; side++) {
 				for (int index = 0; index < lists[side].size(); index++) {
 					lists[side].elementAt(index);
@@ -2578,18 +2602,18 @@ public final class MahjongCanvas extends Canvas {
 		gameFireState = 0;
 	}
 
-	public final void prevPage() {
+	public final void scrollUp() {
 		if (pageIndex > 0) {
 			pageIndex--;
 		}
 	}
 
-	public final void nextPage() {
+	public final void scrollDown() {
 		pageIndex++;
 	}
 
 	/**
-	 * Every line starts as one space, which layoutText then appends to.
+	 * Every line starts as one space, which setTextArea then appends to.
 	 */
 	public final void clearText() {
 		for (int i = 0;
@@ -2602,11 +2626,11 @@ public final class MahjongCanvas extends Canvas {
 
 	/**
 	 * Only resets the layout cursor; textLines keeps its old content. Call clearText before
-	 * layoutText, or the new text is appended to the old lines.
+	 * setTextArea, or the new text is appended to the old lines.
 	 */
 	public final void setText(String text) {
 		pendingText = text;
-		textLineCount = 0;
+		textLine = 0;
 		textIndex = 0;
 		lineTotal = 0;
 		System.gc();
@@ -2618,7 +2642,7 @@ public final class MahjongCanvas extends Canvas {
 	 */
 	private void drawTextLines(Graphics graphics, int x, int y) {
 		// A pageIndex past the end snaps back to the last page. With pageIndex 3 and lineTotal 19,
-		// 24 > 19, so pageIndex becomes 2. nextPage relies on this because it has no upper bound.
+		// 24 > 19, so pageIndex becomes 2. scrollDown relies on this because it has no upper bound.
 		if (pageIndex * linesPerPage > lineTotal) {
 			pageIndex = lineTotal / linesPerPage;
 		}
@@ -2636,7 +2660,7 @@ public final class MahjongCanvas extends Canvas {
 	 * Wraps pendingText into textLines. A '\n' starts a new line, and so does a line that grows
 	 * past 140 px. lineTotal must stay below 120, the size of textLines.
 	 */
-	public final void layoutText(int x, int y) {
+	public final void setTextArea(int x, int y) {
 		while (textIndex < pendingText.length()) {
 			if (pendingText.charAt(textIndex) == '\n') {
 				lineTotal++;
@@ -2695,9 +2719,9 @@ public final class MahjongCanvas extends Canvas {
 	 * targetSeat 0..2 maps to table list 1..3.
 	 */
 	public final void chooseTile(int index) {
-		Tile tile = (Tile) game.tableLists()[game.player.targetSeat
+		Tile tile = (Tile) game.tableLists()[game.player.swapRow
 				+ 1].elementAt(index);
-		game.player.pickTile(tile, index);
+		game.player.swapTile(tile, index);
 		repaint();
 		serviceRepaints();
 	}
@@ -2708,7 +2732,7 @@ public final class MahjongCanvas extends Canvas {
 	 */
 	private void drawSkillPanel(Graphics graphics) {
 		int i = 0;
-		if (game.player.skillIndex == 4) {
+		if (game.player.shopItem == 4) {
 			i = skillShowImage.getWidth();
 		}
 		graphics.setClip(0, 0, 240, 320);
@@ -2717,7 +2741,7 @@ public final class MahjongCanvas extends Canvas {
 		if (!game.player.skillActive && game.player.skillReady) {
 			graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 					.getHeight(), 20);
-			graphics.drawString(skillCostTexts[game.player.skillIndex], 13,
+			graphics.drawString(skillCostTexts[game.player.shopItem], 13,
 				80 + skillShowImage.getHeight() + 3, 20);
 			graphics.drawImage(leftPointImage, 74, 80 + skillShowImage
 					.getHeight() + skillIntroImage.getHeight(), 20);
@@ -2729,33 +2753,33 @@ public final class MahjongCanvas extends Canvas {
 				graphics.drawImage(skillShowImage, j * 60, 80, 20);
 			}
 			for (int j = 0; j < 5; j++) {
-				if (j != game.player.skillIndex) {
+				if (j != game.player.shopItem) {
 					drawClippedImage(graphics, skillImage, j * 60 + 21 - i,
 						104, 17, 64, j * 17, 0);
 				}
 			}
-			if (game.player.skillIndex != 4) {
+			if (game.player.shopItem != 4) {
 				drawClippedImage(graphics, skill2Image,
-					game.player.skillIndex * 60 + 21, 101, 17, 64,
-					game.player.skillIndex * 17, 0);
+					game.player.shopItem * 60 + 21, 101, 17, 64,
+					game.player.shopItem * 17, 0);
 			} else {
 				drawClippedImage(graphics, skill2Image,
-					(game.player.skillIndex - 1) * 60 + 21, 101, 17, 64,
-					game.player.skillIndex * 17, 0);
+					(game.player.shopItem - 1) * 60 + 21, 101, 17, 64,
+					game.player.shopItem * 17, 0);
 			}
 		}
 		graphics.setClip(0, 0, 240, 320);
 		if (game.player.skillTargeting) {
-			if (game.player.targetSeat == 1) {
+			if (game.player.swapRow == 1) {
 				graphics.drawImage(arrowImage, 201, 6, 0);
-			} else if (game.player.targetSeat == 0) {
+			} else if (game.player.swapRow == 0) {
 				graphics.drawImage(arrowImage, 15, 52, 0);
-			} else if (game.player.targetSeat == 2) {
+			} else if (game.player.swapRow == 2) {
 				graphics.drawImage(arrowImage, 202, 220, 0);
 			}
 		}
 		if (game.player.skillActive) {
-			if (game.player.skillIndex == 1) {
+			if (game.player.shopItem == 1) {
 				// rectImage has 21-px frames. skillFrame 0..6 halves to frames 0..3.
 				drawClippedImage(graphics, rectImage, 102, 221, 21, 29, 21
 						* (skillFrame / 2), 0);
@@ -2763,9 +2787,9 @@ public final class MahjongCanvas extends Canvas {
 				if (skillFrame > 6) {
 					skillFrame = 0;
 				}
-				drawTileAt(graphics, (Tile) game.player.hands[game.player.targetSeat + 1]
-						.elementAt(game.player.cursorIndex), 104, 224, true, 1);
-			} else if (game.player.skillIndex == 0) {
+				drawTileAt(graphics, (Tile) game.player.hands[game.player.swapRow + 1]
+						.elementAt(game.player.swapIndex), 104, 224, true, 1);
+			} else if (game.player.shopItem == 0) {
 				graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 						.getHeight(), 20);
 				graphics.drawString(
@@ -2773,7 +2797,7 @@ public final class MahjongCanvas extends Canvas {
 							(240 - labelFont
 									.stringWidth("\u5df2\u4f7f\u7528\u597d\u4e8b\u6210\u53cc\u6280\u80fd")) / 2,
 							80 + skillShowImage.getHeight() + 2, 20);
-			} else if (game.player.skillIndex == 2) {
+			} else if (game.player.shopItem == 2) {
 				graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 						.getHeight(), 20);
 				graphics.drawString(
@@ -2781,7 +2805,7 @@ public final class MahjongCanvas extends Canvas {
 							(240 - labelFont
 									.stringWidth("\u4f7f\u7528\u7115\u7136\u4e00\u65b0\u6280\u80fd")) / 2,
 							80 + skillShowImage.getHeight() + 2, 20);
-			} else if (game.player.skillIndex == 3) {
+			} else if (game.player.shopItem == 3) {
 				graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 						.getHeight(), 20);
 				graphics.drawString(
@@ -2789,7 +2813,7 @@ public final class MahjongCanvas extends Canvas {
 							(240 - labelFont
 									.stringWidth("\u4f7f\u7528\u5c3d\u6536\u773c\u5e95\u6280\u80fd")) / 2,
 							80 + skillShowImage.getHeight() + 2, 20);
-			} else if (game.player.skillIndex == 4) {
+			} else if (game.player.shopItem == 4) {
 				graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 						.getHeight(), 20);
 				graphics.drawString(
@@ -2810,12 +2834,12 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * loadTarget 15..21 undo the origin shift paint applied. loadPhase picks the tip line.
+	 * nextScreen 15..21 undo the origin shift paint applied. loadPhase picks the tip line.
 	 */
 	private void drawLoading(Graphics graphics) {
-		if (loadTarget == 15 || loadTarget == 16 || loadTarget == 17
-				|| loadTarget == 18 || loadTarget == 19 || loadTarget == 20
-				|| loadTarget == 21) {
+		if (nextScreen == 15 || nextScreen == 16 || nextScreen == 17
+				|| nextScreen == 18 || nextScreen == 19 || nextScreen == 20
+				|| nextScreen == 21) {
 			graphics.translate(-32, -56);
 		}
 		graphics.drawImage(loadingImage, 0, 0, 0);
@@ -2886,19 +2910,19 @@ public final class MahjongCanvas extends Canvas {
 			loadPercent = 0;
 			loadTick = 0;
 			// Outside mode 105 the target screen is shown directly. Mode 105 first loads what
-			// screenState needs; table.png is loaded for all states but 1, 6 and 10.
+			// menuIndex needs; table.png is loaded for all states but 1, 6 and 10.
 			if (screenMode != 105) {
-				screenMode = loadTarget;
+				screenMode = nextScreen;
 			} else {
-				if (screenState != 6 && screenState != 1
-						&& screenState != 10) {
+				if (menuIndex != 6 && menuIndex != 1
+						&& menuIndex != 10) {
 					tableImage = loadImage("res1", "table.png");
 					arrowTransformed = Image.createImage(arrowSource = loadImage(
 						"res1", "arrow.png"), 0, 0,
 						arrowSource.getWidth(), arrowSource.getHeight(),
 						Sprite.TRANS_ROT180);
 				}
-				switch (screenState) {
+				switch (menuIndex) {
 					case 1 :
 						loadTextImage();
 						screenMode = 102;
