@@ -42,6 +42,7 @@ public final class MJGame extends MIDlet {
         }
         for (int i = 0; i < 4; i++) {
             yakuFlags[i] = Integer.parseInt(loadSetting("mm" + (i + 1), "0", false));
+            scores[i] = Integer.parseInt(loadSetting("score" + i, "10000", false));
         }
         canvas = new MahjongCanvas(this, Display.getDisplay(this));
         player = new GameThread(this, canvas);

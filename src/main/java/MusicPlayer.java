@@ -15,7 +15,8 @@ public final class MusicPlayer {
             }
             player.start();
         } catch (Exception e) {
-            e.printStackTrace();
+            // a host with no sound device plays nothing
+            System.out.println("music: " + e);
         }
     }
 
