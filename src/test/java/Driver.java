@@ -135,6 +135,35 @@ final class Driver {
         }
     }
 
+    /**
+     * A computer seat's hand that keeps every tile but lone: pairs and pongs in the three
+     * suits. Drawing face 1 into it still leaves lone the tile it throws.
+     */
+    static int[] strongHand(int lone) {
+        return new int[] {1, 1, 10, 10, 19, 19, 4, 4, 4, 13, 13, 13, lone};
+    }
+
+    /** Every tile of the round is somewhere: wall, hands, pool or melds. */
+    static int tilesOnTable() throws Exception {
+        int count = wall().size() + game.table.wallTiles.size() + game.table.handTiles.size();
+        for (int seat = 0; seat < 4; seat++) {
+            if (seat > 0) {
+                count += game.player.hands[seat].size();
+            }
+            for (int i = 0; i < TableState.seatMelds[seat].size(); i++) {
+                count += ((Vector) TableState.seatMelds[seat].elementAt(i)).size();
+            }
+        }
+        return count;
+    }
+
+    /** Takes back every meld, so that rigged hands start a round afresh. */
+    static void clearMelds() {
+        for (int seat = 0; seat < 4; seat++) {
+            TableState.seatMelds[seat].removeAllElements();
+        }
+    }
+
     /** The wall still to be drawn, reserve included. */
     static TileList wall() throws Exception {
         Field field = GameThread.class.getDeclaredField("wall");
