@@ -24,38 +24,19 @@ public class ClaimTest {
         Driver.newGame();
     }
 
-    /** Seat 1 throws face 27; seats 4, 3 and 2 draw face 1 and throw 28, 29 and 30. */
-    static void rig(int seat2Lone, int seat1Draw, int... seat1) throws Exception {
-        Driver.clearMelds();
-        Driver.setHand(1, seat1);
-        Driver.setHand(4, Driver.strongHand(28));
-        Driver.setHand(3, Driver.strongHand(29));
-        Driver.setHand(2, Driver.strongHand(seat2Lone));
-        Driver.nextDraws(1, 1, 1, seat1Draw);
-        Driver.press(Driver.FIRE);
-    }
-
-    static void waitForBar(final int action) {
-        Driver.waitFor("the claim bar", new Driver.Condition() {
-            public boolean holds() {
-                return canvas.screenMode == 1 && canvas.choiceMode == 1 && canvas.actionEnabled[action];
-            }
-        });
-    }
-
     static Vector meld(int index) {
         return (Vector) TableState.seatMelds[0].elementAt(index);
     }
 
     @Test
     public void t1PassLetsPlayGoOnThenPong() throws Exception {
-        rig(30, 2, 0, 0, 0, 9, 9, 9, 18, 20, 22, 28, 28, 29, 29, 27);
-        waitForBar(2);
+        Driver.rig(30, 2, 0, 0, 0, 9, 9, 9, 18, 20, 22, 28, 28, 29, 29, 27);
+        Driver.waitForBar(2);
         assertEquals(2, canvas.defaultChoice);
         Driver.press(Driver.LEFT);
         assertEquals(4, canvas.defaultChoice);
         Driver.press(Driver.FIRE);
-        waitForBar(2);
+        Driver.waitForBar(2);
         assertEquals(29, MahjongCanvas.discardTile.face);
         Driver.press(Driver.FIRE);
         Driver.ownTurn();
@@ -66,8 +47,8 @@ public class ClaimTest {
 
     @Test
     public void t2SeveralChowsLetSeatOnePickOne() throws Exception {
-        rig(22, 1, 20, 21, 23, 24, 0, 0, 0, 9, 9, 9, 12, 12, 14, 27);
-        waitForBar(3);
+        Driver.rig(22, 1, 20, 21, 23, 24, 0, 0, 0, 9, 9, 9, 12, 12, 14, 27);
+        Driver.waitForBar(3);
         Driver.press(Driver.FIRE);
         assertEquals(2, canvas.choiceMode);
         Driver.press(Driver.RIGHT);
@@ -80,12 +61,12 @@ public class ClaimTest {
 
     @Test
     public void t3SeveralOwnKongsLetSeatOnePickOne() throws Exception {
-        rig(30, 9, 0, 0, 0, 0, 9, 9, 9, 18, 19, 20, 12, 12, 14, 27);
-        waitForBar(1);
+        Driver.rig(30, 9, 0, 0, 0, 0, 9, 9, 9, 18, 19, 20, 12, 12, 14, 27);
+        Driver.waitForBar(1);
         Driver.press(Driver.FIRE);
         assertEquals(3, canvas.choiceMode);
         Driver.press(Driver.FIRE);
-        waitForBar(1);
+        Driver.waitForBar(1);
         assertEquals(4, meld(0).size());
         assertEquals(0, ((Tile) meld(0).elementAt(0)).face);
         assertTrue(((Tile) meld(0).elementAt(0)).faceDown);
@@ -100,8 +81,8 @@ public class ClaimTest {
     @Test
     public void t4SelfDrawnWinShowsResultAndSavesScores() throws Exception {
         int[] before = game.scores.clone();
-        rig(30, 5, 0, 1, 2, 9, 10, 11, 18, 19, 20, 3, 4, 14, 14, 27);
-        waitForBar(0);
+        Driver.rig(30, 5, 0, 1, 2, 9, 10, 11, 18, 19, 20, 3, 4, 14, 14, 27);
+        Driver.waitForBar(0);
         assertEquals(0, canvas.defaultChoice);
         Driver.press(Driver.FIRE);
         Driver.waitForScreen(37);

@@ -157,6 +157,25 @@ final class Driver {
         return count;
     }
 
+    /** Seat 1 throws face 27; seats 4, 3 and 2 draw face 1 and throw 28, 29 and 30. */
+    static void rig(int seat2Lone, int seat1Draw, int... seat1) throws Exception {
+        Driver.clearMelds();
+        Driver.setHand(1, seat1);
+        Driver.setHand(4, Driver.strongHand(28));
+        Driver.setHand(3, Driver.strongHand(29));
+        Driver.setHand(2, Driver.strongHand(seat2Lone));
+        Driver.nextDraws(1, 1, 1, seat1Draw);
+        Driver.press(Driver.FIRE);
+    }
+
+    static void waitForBar(final int action) {
+        Driver.waitFor("the claim bar", new Driver.Condition() {
+            public boolean holds() {
+                return canvas.screenMode == 1 && canvas.choiceMode == 1 && canvas.actionEnabled[action];
+            }
+        });
+    }
+
     /** Takes back every meld, so that rigged hands start a round afresh. */
     static void clearMelds() {
         for (int seat = 0; seat < 4; seat++) {
