@@ -180,8 +180,9 @@ public final class MJGame extends MIDlet {
             canvas.enableAction(2);
             offered = true;
         }
-        Tile[][] groups = Player.chows(table.handTiles, tile);
-        if (seat == 2 && (groups[0] != null || groups[1] != null || groups[2] != null)) {
+        // only seat 2's discard can be chowed, as seat 1 plays after it
+        Tile[][] groups = seat == 2 ? Player.chows(table.handTiles, tile) : new Tile[3][];
+        if (groups[0] != null || groups[1] != null || groups[2] != null) {
             canvas.setMelds(groups);
             offered = true;
         }

@@ -43,6 +43,18 @@ public class ClaimTest {
         assertEquals(29, ((Tile) meld(0).elementAt(0)).face);
         assertEquals(3, meld(0).size());
         assertEquals(11, game.table.handTiles.size());
+        // the fourth 29, drawn later, is added to the pong
+        Driver.setHand(1, 0, 0, 0, 9, 9, 9, 18, 20, 22, 14, 27);
+        Driver.setHand(4, Driver.strongHand(28));
+        Driver.setHand(3, Driver.strongHand(30));
+        Driver.setHand(2, Driver.strongHand(31));
+        Driver.nextDraws(1, 1, 1, 29);
+        Driver.press(Driver.FIRE);
+        Driver.waitForBar(1);
+        Driver.press(Driver.FIRE);
+        Driver.ownTurn();
+        assertEquals(4, meld(0).size());
+        assertEquals(11, game.table.handTiles.size());
     }
 
     @Test
