@@ -91,9 +91,9 @@ public class RoundTest {
         Driver.clearMelds();
         Driver.setHand(1, 0, 0, 0, 9, 9, 9, 18, 18, 18, 3, 3, 12, 12, 5);
         Driver.setHand(4, 1, 1, 10, 10, 19, 19, 13, 13, 13, 22, 22, 4, 6);
-        Driver.setHand(3, 1, 1, 10, 10, 19, 19, 13, 13, 13, 22, 22, 5, 5);
+        Driver.setHand(3, 5, 5, 1, 1, 10, 10, 19, 19, 13, 13, 13, 22, 28);
         Driver.setHand(2, Driver.strongHand(30));
-        Driver.nextDraws(2);
+        Driver.nextDraws(2, 33);
         Driver.press(Driver.FIRE);
         Driver.waitFor("seat 3's pong", new Driver.Condition() {
             public boolean holds() {
@@ -148,6 +148,13 @@ public class RoundTest {
     public void t8WallAtItsReserveEndsDrawnThenNextRoundDealerMovesOn() throws Exception {
         int dealer = MJGame.dealerSeat;
         int round = MJGame.roundCount;
+        // hands far from winning, so that the last draws end the round drawn
+        int[] scattered = {0, 2, 4, 6, 8, 9, 11, 13, 15, 17, 27, 29, 31};
+        Driver.clearMelds();
+        Driver.setHand(1, 18, 18, 18, 19, 20, 21, 22, 23, 24, 25, 26, 28, 28, 33);
+        for (int seat = 2; seat <= 4; seat++) {
+            Driver.setHand(seat, scattered);
+        }
         Vector wall = Driver.wall();
         wall.setSize(game.player.tilesLeft() > 0 ? wall.size() - game.player.tilesLeft() + 1 : wall.size());
         assertEquals(1, game.player.tilesLeft());
