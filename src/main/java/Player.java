@@ -68,6 +68,11 @@ public final class Player {
     }
 
     public boolean canWin(Tile tile) {
+        return wins(hand, tile);
+    }
+
+    /** Whether hand, with tile added when it is not null, is a winning hand. */
+    static boolean wins(Vector hand, Tile tile) {
         TileList tiles = MJGame.copy(hand);
         if (tile != null) {
             tiles.addElement(tile);

@@ -28,11 +28,7 @@ public final class TableState {
      * Whether seat 1's hand, with tile added when it is not null, is a winning hand.
      */
     public boolean canWin(Tile tile) {
-        TileList tiles = MJGame.copy(handTiles);
-        if (tile != null) {
-            tiles.addElement(tile);
-        }
-        return Player.isWinning(tiles);
+        return Player.wins(handTiles, tile);
     }
 
     /**

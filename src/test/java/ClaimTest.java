@@ -17,8 +17,7 @@ public class ClaimTest {
 
     @BeforeClass
     public static void start() {
-        Driver.start();
-        Driver.toMenu(Driver.RIGHT_SOFT);
+        Driver.startToMenu(Driver.RIGHT_SOFT);
         game = Driver.game;
         canvas = Driver.canvas;
         Driver.newGame();

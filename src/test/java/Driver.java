@@ -33,6 +33,12 @@ final class Driver {
         waitForScreen(103);
     }
 
+    /** Starts the MIDlet and answers the sound prompt with key, up to the main menu. */
+    static void startToMenu(int key) {
+        start();
+        toMenu(key);
+    }
+
     /** From the sound prompt to the main menu. */
     static void toMenu(int key) {
         press(key);

@@ -19,8 +19,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() {
-        Driver.start();
-        Driver.toMenu(Driver.RIGHT_SOFT);
+        Driver.startToMenu(Driver.RIGHT_SOFT);
         canvas = Driver.canvas;
     }
 

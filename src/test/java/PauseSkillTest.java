@@ -18,8 +18,7 @@ public class PauseSkillTest {
 
     @BeforeClass
     public static void start() {
-        Driver.start();
-        Driver.toMenu(Driver.FIRE);
+        Driver.startToMenu(Driver.FIRE);
         game = Driver.game;
         canvas = Driver.canvas;
         thread = game.player;

@@ -21,8 +21,7 @@ public class RoundTest {
 
     @BeforeClass
     public static void start() {
-        Driver.start();
-        Driver.toMenu(Driver.RIGHT_SOFT);
+        Driver.startToMenu(Driver.RIGHT_SOFT);
         game = Driver.game;
         canvas = Driver.canvas;
     }
