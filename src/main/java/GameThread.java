@@ -167,9 +167,6 @@ public final class GameThread extends Thread {
                                 // kong: 1 on a discard, 2 concealed, otherwise added to a pong
                                 int type = (Integer) data[1];
                                 TileList meld = (TileList) data[2];
-                                // Every kong, whatever its type, holds back two more tiles. After
-                                // two kongs, drawing stops with 12 tiles left in the wall.
-                                reservedTiles += 2;
                                 // A kong on a discard goes through claim resolution, so a win or
                                 // pong by another seat on the same tile is served before it.
                                 if (type == 1) {
@@ -178,6 +175,10 @@ public final class GameThread extends Thread {
                                     resolveClaims();
                                     break;
                                 }
+                                // Every kong that is made holds back two more tiles: here the
+                                // concealed and added ones, in resolveClaims a kong on a discard.
+                                // After two kongs, drawing stops with 12 tiles left in the wall.
+                                reservedTiles += 2;
                                 if (type == 2) {
                                     game.showConcealedKong(eventSeat, meld);
                                     players[eventSeat - 1].declareConcealedKong(meld);
@@ -621,6 +622,7 @@ public final class GameThread extends Thread {
                 if (found != 0) {
                     sleepMillis(300L);
                     players[claimSeat - 1].kong(lastDiscard, actionCandidates[claimSeat - 1]);
+                    reservedTiles += 2;
                     game.showKong(claimSeat, lastDiscard, actionCandidates[claimSeat - 1]);
                     currentSeat = claimSeat;
                     passTurn();
@@ -1392,7 +1394,7 @@ public final class GameThread extends Thread {
                                         MJGame.soundPlayer.play();
                                     }
                                 }
-                            } else if (canvas.gameFireState == 4 | canvas.key5State == 4) {
+                            } else if (canvas.gameFireState == 4 | canvas.key5State == 4 | canvas.leftSoftKey == 4) {
                                 // shop purchase confirmed
                                 if (skillActive) {
                                     // Prices are taken from seat 1's score: item 0 costs 1000, 1
@@ -1456,7 +1458,7 @@ public final class GameThread extends Thread {
                                         | (shopItem == 2 && game.scores[0] > 800) | (shopItem == 3 && game.scores[0] > 1500)
                                         | (shopItem == 4 && game.scores[0] > 800)) {
                                     // Item 1 first opens swap mode so a tile can be chosen. The
-                                    // other items go straight to skillActive.
+                                    // other items go straight to confirming.
                                     if (!skillActive) {
                                         if (shopItem != 1) {
                                             skillActive = true;
@@ -1773,7 +1775,7 @@ public final class GameThread extends Thread {
 
     /**
      * Releases all round state and sets screen 44 with drawEnabled, so run() rebuilds the table
-     * through its load steps. Callers set loadStep to 0.
+     * through its load steps. Callers set drawStep to 0.
      */
     private void resetTable() {
         for (int i = 0; i < 4; i++) {

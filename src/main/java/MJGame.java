@@ -12,23 +12,33 @@ import javax.microedition.rms.RecordStore;
 public final class MJGame extends MIDlet {
     static MJGame instance;
     static int dealerSeat;
-    /** 1 while the music is on. */
+    /**
+     * 1 while the music is on.
+     */
     static int musicFlag;
     static MusicPlayer soundPlayer = new MusicPlayer();
-    /** The seat that drew, melded or won last. */
+    /**
+     * The seat that drew, melded or won last.
+     */
     static int actingSeat;
     static int roundCount;
     GameThread player;
     TableState table = new TableState();
     int[] scores = new int[4];
     int[] deltas = new int[4];
-    /** 1 for each challenge opponent already beaten. */
+    /**
+     * 1 for each challenge opponent already beaten.
+     */
     int[] yakuFlags = new int[4];
     boolean dealerStays;
-    /** The seat's draw that came last was the replacement for a kong. */
+    /**
+     * The seat's draw that came last was the replacement for a kong.
+     */
     boolean replacementDraw;
     private boolean kongPending;
-    /** The seat whose discard is on offer, 0 once a seat has drawn. */
+    /**
+     * The seat whose discard is on offer, 0 once a seat has drawn.
+     */
     private int discarder;
     MahjongCanvas canvas;
 
@@ -63,12 +73,16 @@ public final class MJGame extends MIDlet {
         notifyDestroyed();
     }
 
-    /** The round wind, 1 (east) to 4, moving on every four dealer turns. */
+    /**
+     * The round wind, 1 (east) to 4, moving on every four dealer turns.
+     */
     static int windIndex() {
         return roundCount / 4 % 4 + 1;
     }
 
-    /** Reads a setting kept in its own record store, or def when there is none. */
+    /**
+     * Reads a setting kept in its own record store, or def when there is none.
+     */
     static String loadSetting(String key, String def, boolean flag) {
         try {
             RecordStore store = RecordStore.openRecordStore(key, true);
@@ -104,7 +118,9 @@ public final class MJGame extends MIDlet {
         return player.hands;
     }
 
-    /** Starts the table screen with a copy of seat 1's dealt hand. */
+    /**
+     * Starts the table screen with a copy of seat 1's dealt hand.
+     */
     void showHand(TileList hand) {
         table.handTiles = copy(hand);
         discarder = 0;
@@ -124,7 +140,9 @@ public final class MJGame extends MIDlet {
         }
     }
 
-    /** Seat 1's turn: its own kongs and a self-drawn win are offered on the claim bar. */
+    /**
+     * Seat 1's turn: its own kongs and a self-drawn win are offered on the claim bar.
+     */
     void promptPlayer() {
         actingSeat = 1;
         discarder = 0;
@@ -195,14 +213,18 @@ public final class MJGame extends MIDlet {
         declareWin(table.active ? discarder : 0);
     }
 
-    /** Seat 1 wins on payer's discard, or self-drawn when payer is 0. */
+    /**
+     * Seat 1 wins on payer's discard, or self-drawn when payer is 0.
+     */
     void declareWin(int payer) {
         table.active = false;
         TileList result = player.players[0].scoreHand(payer == 0 ? 1 : payer);
         player.postEvent(816, new Object[] {new Integer(1), result});
     }
 
-    /** choice is 1-based among table.claimables on seat 1's own turn. */
+    /**
+     * choice is 1-based among table.claimables on seat 1's own turn.
+     */
     void claimKong(int choice) {
         if (table.active) {
             table.active = false;
@@ -236,7 +258,9 @@ public final class MJGame extends MIDlet {
         player.postEvent(822, new Object[] {new Integer(1), tiles});
     }
 
-    /** On another seat's discard, play goes on; on seat 1's own turn the bar just closes. */
+    /**
+     * On another seat's discard, play goes on; on seat 1's own turn the bar just closes.
+     */
     void pass() {
         if (table.active) {
             table.active = false;
@@ -333,7 +357,9 @@ public final class MJGame extends MIDlet {
         return change;
     }
 
-    /** No seat has melded and fewer than four tiles have been discarded. */
+    /**
+     * No seat has melded and fewer than four tiles have been discarded.
+     */
     boolean firstGoRound() {
         for (int i = 0; i < 4; i++) {
             if (TableState.seatMelds[i].size() > 0) {

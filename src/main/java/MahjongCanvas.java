@@ -197,7 +197,6 @@ public final class MahjongCanvas extends Canvas {
 	private Image lastImage;
 	static int fadeCounter;
 	int lastKeyCode;
-	// Set and read by GameThread only.
 	static boolean fromGame;
 	static boolean heavenlyHand;
 	static boolean earthlyHand;
@@ -980,7 +979,7 @@ public final class MahjongCanvas extends Canvas {
 					drawTitle(graphics);
 				} else if (screenMode == 101) {
 				} else if (screenMode == 100) {
-					// selectedSeat 1..4 wraps both ways. A seat whose opponentUnlocked entry is 0
+					// selectedSeat 1..4 wraps both ways. A seat whose yakuFlags entry is 0
 					// shows the lower row (y 142) in the centre as well.
 					nextSeat = selectedSeat + 1;
 					if (nextSeat > 4) {
@@ -2103,8 +2102,8 @@ public final class MahjongCanvas extends Canvas {
 		graphics.setClip(0, 0, 240, 320);
 		// windIndex() is 1-based; each wind has an 18-px column.
 		drawClippedImage(graphics, goldBackImage, 15, 230, 18, 51, (MJGame.windIndex() - 1) * 18, 0);
-		// With swapHeads, selectedSeat picks the top head from a 2x2 grid of 52-px quadrants. The
-		// other two heads come from girlImage, which only loadResultImages loads.
+		// With challengeMode, selectedSeat picks the top head from a 2x2 grid of 52-px quadrants.
+		// The other two heads come from girlImage, which only loadResultImages loads.
 		if (game.player.challengeMode) {
 			if (selectedSeat == 1) {
 				drawClippedImage(graphics, headImage, 186, 11, 52, 52, 0, 0);
@@ -2193,8 +2192,8 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * choiceMode 1 is the five-action bar, 2 a choice among the three token, 3 one pick per
-	 * tileList entry.
+	 * choiceMode 1 is the five-action bar, 2 a choice among the three entries of token, 3 one
+	 * pick per tileList entry.
 	 */
 	private void drawActionBar(Graphics graphics) {
 		drawClippedImage(graphics, actionsImage, 62, 248, 122, 18, 0, 0);
@@ -2229,7 +2228,7 @@ public final class MahjongCanvas extends Canvas {
 					i < 3;
 					i++) {
 					int j;
-					// A null token entry takes the greyed row at y 17.
+					// A null entry of token takes the greyed row at y 17.
 					if (token[i] == null) {
 						j = 17;
 					} else {
@@ -2406,11 +2405,11 @@ public final class MahjongCanvas extends Canvas {
 		TileList[] lists = game.tableLists();
 		int size = TableState.seatMelds[MJGame.actingSeat - 1].size();
 		new Vector();
-		// Tiles per row are 8 with fewer than three melds and 9 with exactly three.
+		// Tiles per row are 8 with fewer than three melds and 9 with three or four.
 		int perRow = 0;
 		if (size < 3) {
 			perRow = 8;
-		} else if (size == 3) {
+		} else if (size >= 3) {
 			perRow = 9;
 		}
 		for (int i1 = 0; i1 < TableState.seatMelds[MJGame.actingSeat - 1].size(); i1++) {
@@ -2716,7 +2715,7 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * targetSeat 0..2 maps to table list 1..3.
+	 * swapRow 0..2 maps to table list 1..3.
 	 */
 	public final void chooseTile(int index) {
 		Tile tile = (Tile) game.tableLists()[game.player.swapRow

@@ -13,11 +13,17 @@ public final class Player {
     private final int seat;
     private final TileList hand;
     private TileList candidates = new TileList();
-    /** The seat waits on one tile to win. */
+    /**
+     * The seat waits on one tile to win.
+     */
     public boolean riichi;
-    /** The seat's win is self-drawn; set at the deal when the dealer's hand already wins. */
+    /**
+     * The seat's win is self-drawn; set at the deal when the dealer's hand already wins.
+     */
     public boolean doubleRiichi;
-    /** The seat won on a tile another seat added to its pong. */
+    /**
+     * The seat won on a tile another seat added to its pong.
+     */
     public boolean chankan;
 
     public Player(GameThread thread, int seat, TileList hand) {
@@ -71,7 +77,9 @@ public final class Player {
         return wins(hand, tile);
     }
 
-    /** Whether hand, with tile added when it is not null, is a winning hand. */
+    /**
+     * Whether hand, with tile added when it is not null, is a winning hand.
+     */
     static boolean wins(Vector hand, Tile tile) {
         TileList tiles = MJGame.copy(hand);
         if (tile != null) {
@@ -80,7 +88,9 @@ public final class Player {
         return isWinning(tiles);
     }
 
-    /** Seat 1 discarded tile: the mirror lets it go. */
+    /**
+     * Seat 1 discarded tile: the mirror lets it go.
+     */
     public void rememberTile(Tile tile) {
         hand.removeElement(tile);
     }
@@ -167,6 +177,7 @@ public final class Player {
         MahjongCanvas.lastTileWin = selfDrawn && thread.tilesLeft() == 0;
         MahjongCanvas.kongDrawWin = selfDrawn && MJGame.instance.replacementDraw;
         MahjongCanvas.earthlyHand = selfDrawn && seat != MJGame.dealerSeat && MJGame.instance.firstGoRound();
+        MahjongCanvas.heavenlyHand = selfDrawn && seat == MJGame.dealerSeat && MJGame.instance.firstGoRound();
         Hashtable entry = score(tiles, melds, selfDrawn, 27 + (MJGame.dealerSeat - seat + 4) % 4);
         TileList result = new TileList();
         result.addElement(entry);
@@ -180,8 +191,9 @@ public final class Player {
 
     /**
      * Names and scores a winning hand by the rules in MahjongCanvas.ruleText. An ordinary hand
-     * (鸡胡, 平胡, 碰碰胡, 混一色) takes its extras, self-draw, the seat wind's pung and each
-     * dragon pung, up to 3 fan, and sets bonusEnabled.
+     * (鸡胡, 平胡, 碰碰胡, 混一色) takes its extras, self-draw, the seat wind's pung, each
+     * dragon pung, 杠开 (+1) and 海底 (+2), up to 3 fan, and sets bonusEnabled. 天胡 and 地胡
+     * make any hand at least 6 fan.
      */
     static Hashtable score(Vector concealed, Vector melds, boolean selfDrawn, int seatWind) {
         int[] counts = counts(concealed);
@@ -280,7 +292,11 @@ public final class Player {
         }
         MahjongCanvas.bonusEnabled = fan <= 2;
         if (fan <= 2) {
-            fan = Math.min(3, fan + (selfDrawn ? 1 : 0) + pungs[seatWind] + dragons);
+            fan = Math.min(3, fan + (selfDrawn ? 1 : 0) + pungs[seatWind] + dragons
+                    + (MahjongCanvas.kongDrawWin ? 1 : 0) + (MahjongCanvas.lastTileWin ? 2 : 0));
+        }
+        if (MahjongCanvas.heavenlyHand || MahjongCanvas.earthlyHand) {
+            fan = Math.max(6, fan);
         }
         Hashtable entry = new Hashtable();
         entry.put("name", name);
@@ -288,7 +304,9 @@ public final class Player {
         return entry;
     }
 
-    /** Four sets and a pair, melds counted, or 十三幺. */
+    /**
+     * Four sets and a pair, melds counted, or 十三幺.
+     */
     static boolean isWinning(Vector tiles) {
         int[] counts = counts(tiles);
         return tiles.size() % 3 == 2 && (tiles.size() == 14 && thirteenOrphans(counts) || decompose(counts, ANY));
@@ -327,7 +345,9 @@ public final class Player {
         return same;
     }
 
-    /** The pong of this face among the seat's melds, or null. */
+    /**
+     * The pong of this face among the seat's melds, or null.
+     */
     static Vector pong(int seat, int face) {
         Vector melds = TableState.seatMelds[seat - 1];
         for (int i = 0; i < melds.size(); i++) {
@@ -387,7 +407,9 @@ public final class Player {
         return pairs == 1;
     }
 
-    /** A pair and sets of the given kind use up every count. */
+    /**
+     * A pair and sets of the given kind use up every count.
+     */
     private static boolean decompose(int[] counts, int kind) {
         for (int face = 0; face < 34; face++) {
             if (counts[face] >= 2) {

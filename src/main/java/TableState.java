@@ -4,17 +4,29 @@ import java.util.Vector;
  * The table of one round as seat 1 sees it: its hand, the discard pool and every seat's melds.
  */
 public final class TableState {
-    /** Each seat's melds (seat - 1), each meld a TileList of 3 or 4 tiles. */
+    /**
+     * Each seat's melds (seat - 1), each meld a TileList of 3 or 4 tiles.
+     */
     public static Vector[] seatMelds;
-    /** Seat 1's concealed hand; a drawn tile stays last until the discard. */
+    /**
+     * Seat 1's concealed hand; a drawn tile stays last until the discard.
+     */
     public TileList handTiles = new TileList();
-    /** The discard pool in play order. */
+    /**
+     * The discard pool in play order.
+     */
     public TileList wallTiles = new TileList();
-    /** Seat 1's win is self-drawn. */
+    /**
+     * Seat 1's win is self-drawn.
+     */
     public boolean tenpai;
-    /** Seat 1 has the claim bar open on another seat's discard. */
+    /**
+     * Seat 1 has the claim bar open on another seat's discard.
+     */
     public boolean active;
-    /** Seat 1's own concealed or added kongs, one tile each. */
+    /**
+     * Seat 1's own concealed or added kongs, one tile each.
+     */
     public TileList claimables = new TileList();
 
     public TableState() {

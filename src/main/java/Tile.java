@@ -4,19 +4,23 @@
  * 13-px cell in cards.png.
  */
 public final class Tile {
-    public final int id;
     public final int face;
-    /** 0..2 for the suits, 3 for the honours. */
+    /**
+     * 0..2 for the suits, 3 for the honours.
+     */
     public final int suit;
-    /** 1..9 in a suit; 1..4 for the winds and 5..7 for the dragons. */
+    /**
+     * 1..9 in a suit; 1..4 for the winds and 5..7 for the dragons.
+     */
     public final int number;
-    /** 0..2 the suits, 3 a wind, 4 a dragon, 5 a bonus tile, which the canvas does not draw. */
+    /**
+     * 0..2 the suits, 3 a wind, 4 a dragon, 5 a bonus tile, which the canvas does not draw.
+     */
     public final int kind;
     public boolean highlighted;
     public boolean faceDown;
 
     public Tile(int id) {
-        this.id = id;
         face = (id - 1) / 4;
         suit = face / 9;
         number = face % 9 + 1;

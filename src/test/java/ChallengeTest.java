@@ -7,7 +7,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J13 challenge mode: won at 12000, going on at 0, lost below 0; one MIDlet, in this order. */
+/**
+ * J13 challenge mode: won at 12000, going on at 0, lost below 0; one MIDlet, in this order.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChallengeTest {
     static MJGame game;
@@ -20,7 +22,9 @@ public class ChallengeTest {
         canvas = Driver.canvas;
     }
 
-    /** From the menu through the guide to a game against opponent 2. */
+    /**
+     * From the menu through the guide to a game against opponent 2.
+     */
     static void challenge() {
         Driver.menuTo(1);
         Driver.press(Driver.FIRE);
@@ -39,7 +43,9 @@ public class ChallengeTest {
         Driver.ownTurn();
     }
 
-    /** Seat 4 wins on seat 1's discard, a 平胡 that costs seat 1 1000. */
+    /**
+     * Seat 4 wins on seat 1's discard, a 平胡 that costs seat 1 1000.
+     */
     static void seatFourWins(int score) {
         game.scores[0] = score;
         Driver.clearMelds();

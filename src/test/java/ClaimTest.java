@@ -1,15 +1,21 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J6 the claim bar and J7 seat 1's win and its result; one MIDlet, in this order. */
+/**
+ * J6 the claim bar and J7 seat 1's win and its result; one MIDlet, in this order.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClaimTest {
     static MJGame game;
@@ -112,5 +118,44 @@ public class ClaimTest {
         Driver.press(Driver.FIRE);
         Driver.waitForScreen(44);
         Driver.waitForScreen(1);
+    }
+
+    @Test
+    public void t5WinnerWithFourMeldsPaintsItsResult() throws Exception {
+        Driver.ownTurn();
+        Driver.clearMelds();
+        Driver.setHand(4, 13);
+        int[][] melds = {{1, 1, 1}, {10, 10, 10}, {19, 19, 19}, {4, 5, 6}};
+        for (int i = 0; i < 4; i++) {
+            TableState.seatMelds[3].addElement(Driver.tiles(melds[i]));
+        }
+        Driver.setHand(1, 0, 0, 0, 9, 9, 9, 18, 18, 18, 3, 3, 12, 12, 13);
+        Driver.press(Driver.FIRE);
+        Driver.waitForScreen(37);
+        assertEquals(4, MJGame.actingSeat);
+        Driver.press(Driver.FIRE);
+        Driver.waitForScreen(2);
+        // paint would catch and log an exception, so the screen's own drawing is called
+        Method draw = MahjongCanvas.class.getDeclaredMethod("drawResultScreen", Graphics.class);
+        draw.setAccessible(true);
+        draw.invoke(canvas, Image.createImage(240, 320).getGraphics());
+    }
+
+    @Test
+    public void t6DealerSeatOnesDealtWinIsHeavenly() throws Exception {
+        MJGame.dealerSeat = 1;
+        game.dealerStays = true;
+        Driver.press(Driver.FIRE);
+        Driver.waitFor("the deal", new Driver.Condition() {
+            public boolean holds() {
+                return canvas.screenMode == 44 && canvas.drawStep > 3;
+            }
+        });
+        Driver.setHand(1, 0, 1, 2, 9, 10, 11, 18, 19, 20, 3, 4, 5, 14, 14);
+        Driver.waitForScreen(37);
+        int[] deltas = {10500, -3500, -3500, -3500};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(deltas[i], game.deltas[i]);
+        }
     }
 }

@@ -16,7 +16,9 @@ final class Driver {
         boolean holds() throws Exception;
     }
 
-    /** Starts the MIDlet and waits for the sound prompt. */
+    /**
+     * Starts the MIDlet and waits for the sound prompt.
+     */
     static void start() {
         new Thread(new Runnable() {
             public void run() {
@@ -33,13 +35,17 @@ final class Driver {
         waitForScreen(103);
     }
 
-    /** Starts the MIDlet and answers the sound prompt with key, up to the main menu. */
+    /**
+     * Starts the MIDlet and answers the sound prompt with key, up to the main menu.
+     */
     static void startToMenu(int key) {
         start();
         toMenu(key);
     }
 
-    /** From the sound prompt to the main menu. */
+    /**
+     * From the sound prompt to the main menu.
+     */
     static void toMenu(int key) {
         press(key);
         waitForScreen(13);
@@ -84,7 +90,9 @@ final class Driver {
         });
     }
 
-    /** Moves the menu cursor down to entry. */
+    /**
+     * Moves the menu cursor down to entry.
+     */
     static void menuTo(int entry) {
         for (int i = 0; i < 12 && canvas.menuIndex != entry; i++) {
             press(DOWN);
@@ -94,7 +102,9 @@ final class Driver {
         }
     }
 
-    /** Menu entry 0 to seat 1's first turn, with its claim bar passed. */
+    /**
+     * Menu entry 0 to seat 1's first turn, with its claim bar passed.
+     */
     static void newGame() {
         menuTo(0);
         press(FIRE);
@@ -102,7 +112,9 @@ final class Driver {
         ownTurn();
     }
 
-    /** Waits for seat 1's turn, passing any claim bar offered on the way. */
+    /**
+     * Waits for seat 1's turn, passing any claim bar offered on the way.
+     */
     static void ownTurn() {
         waitFor("seat 1's turn", new Condition() {
             public boolean holds() {
@@ -116,7 +128,9 @@ final class Driver {
         });
     }
 
-    /** Tiles of the given faces, with ids counted down from the face's last tile. */
+    /**
+     * Tiles of the given faces, with ids counted down from the face's last tile.
+     */
     static TileList tiles(int... faces) {
         TileList list = new TileList();
         int[] used = new int[34];
@@ -126,7 +140,9 @@ final class Driver {
         return list;
     }
 
-    /** Replaces seat's hand with these faces, on seat 1's turn while no event is under way. */
+    /**
+     * Replaces seat's hand with these faces, on seat 1's turn while no event is under way.
+     */
     static void setHand(int seat, int... faces) {
         TileList hand = game.player.hands[seat - 1];
         hand.removeAllElements();
@@ -149,7 +165,9 @@ final class Driver {
         return new int[] {1, 1, 10, 10, 19, 19, 4, 4, 4, 13, 13, 13, lone};
     }
 
-    /** Every tile of the round is somewhere: wall, hands, pool or melds. */
+    /**
+     * Every tile of the round is somewhere: wall, hands, pool or melds.
+     */
     static int tilesOnTable() throws Exception {
         int count = wall().size() + game.table.wallTiles.size() + game.table.handTiles.size();
         for (int seat = 0; seat < 4; seat++) {
@@ -163,7 +181,9 @@ final class Driver {
         return count;
     }
 
-    /** Seat 1 throws face 27; seats 4, 3 and 2 draw face 1 and throw 28, 29 and 30. */
+    /**
+     * Seat 1 throws face 27; seats 4, 3 and 2 draw face 1 and throw 28, 29 and 30.
+     */
     static void rig(int seat2Lone, int seat1Draw, int... seat1) throws Exception {
         Driver.clearMelds();
         Driver.setHand(1, seat1);
@@ -182,21 +202,27 @@ final class Driver {
         });
     }
 
-    /** Takes back every meld, so that rigged hands start a round afresh. */
+    /**
+     * Takes back every meld, so that rigged hands start a round afresh.
+     */
     static void clearMelds() {
         for (int seat = 0; seat < 4; seat++) {
             TableState.seatMelds[seat].removeAllElements();
         }
     }
 
-    /** The wall still to be drawn, reserve included. */
+    /**
+     * The wall still to be drawn, reserve included.
+     */
     static TileList wall() throws Exception {
         Field field = GameThread.class.getDeclaredField("wall");
         field.setAccessible(true);
         return (TileList) field.get(game.player);
     }
 
-    /** Makes the next draws from the wall these faces. */
+    /**
+     * Makes the next draws from the wall these faces.
+     */
     static void nextDraws(int... faces) throws Exception {
         TileList tiles = tiles(faces);
         Vector wall = wall();

@@ -12,7 +12,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** J14 scores, J15 text screens, J16 more games, J17 exit; one MIDlet, in this order. */
+/**
+ * J14 scores, J15 text screens, J16 more games, J17 exit; one MIDlet, in this order.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     static MahjongCanvas canvas;

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +8,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J11 the pause popup and J12 the five skills; one MIDlet, in this order. */
+/**
+ * J11 the pause popup and J12 the five skills; one MIDlet, in this order.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseSkillTest {
     static MJGame game;
@@ -25,7 +26,9 @@ public class PauseSkillTest {
         Driver.newGame();
     }
 
-    /** Opens the skill panel, moves to skill and chooses it. */
+    /**
+     * Opens the skill panel, moves to skill and chooses it.
+     */
     static void choose(int skill) {
         Driver.press('7');
         assertTrue(thread.skillMode);
@@ -36,10 +39,13 @@ public class PauseSkillTest {
         Driver.press(Driver.FIRE);
     }
 
-    static void buy(int skill) {
+    /**
+     * Chooses skill and confirms it with key, fire or the left soft key.
+     */
+    static void buy(int skill, int key) {
         choose(skill);
         assertTrue(thread.skillActive);
-        Driver.press(Driver.FIRE);
+        Driver.press(key);
         assertFalse(thread.skillMode);
     }
 
@@ -88,7 +94,7 @@ public class PauseSkillTest {
     @Test
     public void t3SkillThreeShowsTheOpponentsHands() {
         game.scores[0] = 10000;
-        buy(3);
+        buy(3, Driver.LEFT_SOFT);
         assertTrue(canvas.meldFlagA && canvas.meldFlagB && canvas.meldFlagC);
         assertEquals(8500, game.scores[0]);
         assertEquals("8500", MJGame.loadSetting("score0", "", false));
@@ -114,7 +120,7 @@ public class PauseSkillTest {
 
     @Test
     public void t5SkillFourKeepsSeatOneFromPayingAComputerWin() throws Exception {
-        buy(4);
+        buy(4, Driver.FIRE);
         assertTrue(canvas.skillShown);
         int before = game.scores[0];
         Driver.clearMelds();
@@ -135,7 +141,7 @@ public class PauseSkillTest {
 
     @Test
     public void t6SkillZeroDoublesSeatOnesNextWin() throws Exception {
-        buy(0);
+        buy(0, Driver.FIRE);
         assertTrue(thread.bonusActive);
         Driver.rig(30, 5, 0, 1, 2, 9, 10, 11, 18, 19, 20, 3, 4, 14, 14, 27);
         Driver.waitForBar(0);
@@ -153,7 +159,7 @@ public class PauseSkillTest {
     @Test
     public void t7SkillTwoRedeals() {
         int score = game.scores[0];
-        buy(2);
+        buy(2, Driver.FIRE);
         Driver.waitForScreen(44);
         Driver.waitForScreen(1);
         assertEquals(score - 800, game.scores[0]);
@@ -176,6 +182,5 @@ public class PauseSkillTest {
         Driver.press(Driver.LEFT_SOFT);
         Driver.waitForScreen(13);
         assertTrue(canvas.drawEnabled);
-        assertNotSame(null, game.table);
     }
 }

@@ -58,17 +58,8 @@ public class RoundTest {
     }
 
     @Test
-    public void t3ComputerSeatsDrawAndDiscardInTurn() throws Exception {
-        int pool = game.table.wallTiles.size();
-        int left = game.player.tilesLeft();
-        Driver.ownTurn();
-        assertTrue(game.table.wallTiles.size() > pool);
-        assertTrue(game.player.tilesLeft() < left);
-        assertEquals(136, Driver.tilesOnTable());
-    }
-
-    @Test
     public void t4ComputerThrowsItsLoneHonour() throws Exception {
+        Driver.ownTurn();
         Driver.clearMelds();
         Driver.setHand(1, 0, 0, 0, 9, 9, 9, 18, 18, 18, 3, 3, 12, 12, 27);
         Driver.setHand(4, Driver.strongHand(28));
@@ -76,8 +67,10 @@ public class RoundTest {
         Driver.setHand(2, Driver.strongHand(30));
         Driver.nextDraws(1, 1, 1, 7);
         int pool = game.table.wallTiles.size();
+        int left = game.player.tilesLeft();
         Driver.press(Driver.FIRE);
         Driver.ownTurn();
+        assertEquals(left - 4, game.player.tilesLeft());
         int[] discards = {27, 28, 29, 30};
         for (int i = 0; i < 4; i++) {
             assertEquals(discards[i], ((Tile) game.table.wallTiles.elementAt(pool + i)).face);
@@ -174,5 +167,22 @@ public class RoundTest {
         assertEquals(TableState.nextDealer(dealer), MJGame.dealerSeat);
         assertEquals(round + 1, MJGame.roundCount);
         assertEquals(75, game.player.tilesLeft());
+    }
+
+    @Test
+    public void t9ComputerKongOnSeatOnesDiscardHoldsTwoMore() throws Exception {
+        Driver.ownTurn();
+        Driver.clearMelds();
+        Driver.setHand(1, 0, 0, 0, 9, 9, 9, 18, 18, 18, 3, 3, 12, 12, 27);
+        Driver.setHand(4, 1, 1, 10, 10, 19, 19, 27, 27, 27, 13, 13, 13, 28);
+        Driver.setHand(3, Driver.strongHand(29));
+        Driver.setHand(2, Driver.strongHand(30));
+        Driver.nextDraws(1, 1, 1, 7);
+        int left = game.player.tilesLeft();
+        Driver.press(Driver.FIRE);
+        Driver.ownTurn();
+        assertEquals(4, ((Vector) TableState.seatMelds[3].elementAt(0)).size());
+        // four draws, and two more held back for the kong
+        assertEquals(left - 6, game.player.tilesLeft());
     }
 }

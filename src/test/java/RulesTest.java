@@ -7,7 +7,9 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The winning check and the hand names and fan of ruleText, with no host. */
+/**
+ * The winning check and the hand names and fan of ruleText, with no host.
+ */
 public class RulesTest {
     static Vector melds(int[]... faces) {
         Vector melds = new Vector();
@@ -64,6 +66,22 @@ public class RulesTest {
         hand("\u9e21\u80e1", 1, new int[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 32, 32, 32, 14, 14}, none(), false);
         // a wind that is not the seat's adds nothing
         hand("\u9e21\u80e1", 0, new int[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 28, 28, 28, 14, 14}, none(), false);
+    }
+
+    @Test
+    public void specialWinsCountTheirFan() {
+        // 地胡, as 天胡: at least 6 fan, beyond the cap
+        MahjongCanvas.earthlyHand = true;
+        hand("\u6e05\u4e00\u8272", 6, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 2, 2, 2, 5, 5}, none(), true);
+        MahjongCanvas.earthlyHand = false;
+        // 杠开 +1 and 海底 +2 among the extras, within the cap
+        int[] chickenHand = {0, 1, 2, 9, 9, 9, 18, 19, 20, 3, 4, 5, 14, 14};
+        MahjongCanvas.kongDrawWin = true;
+        hand("\u9e21\u80e1", 2, chickenHand, none(), true);
+        MahjongCanvas.kongDrawWin = false;
+        MahjongCanvas.lastTileWin = true;
+        hand("\u9e21\u80e1", 3, chickenHand, none(), true);
+        MahjongCanvas.lastTileWin = false;
     }
 
     static Vector none() {

@@ -9,7 +9,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J1 start, J2 main menu, J18 hidden by the host; one MIDlet, in this order. */
+/**
+ * J1 start, J2 main menu, J18 hidden by the host; one MIDlet, in this order.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     static MahjongCanvas canvas;
