@@ -95,10 +95,10 @@ public final class GameThread extends Thread {
             order[n] = n;
         } while (++n < 136);
         int swap = 0;
-        // Walks positions 135 down to 1, swapping each with a random position in 0 to 135. The
-        // resulting order is then used to pick tiles from wall.
+        // Walks positions 135 down to 1, swapping each with a random position from 0 up to itself.
+        // The resulting order is then used to pick tiles from wall.
         do {
-            int pick = Math.abs(rnd.nextInt()) % 136;
+            int pick = Math.abs(rnd.nextInt()) % (136 - swap);
             int tmp = order[136 - swap - 1];
             order[136 - swap - 1] = order[pick];
             order[pick] = tmp;

@@ -1949,9 +1949,9 @@ public final class MahjongCanvas extends Canvas {
 				if (MJGame.actingSeat == 4 && i1 + 1 == hand.size()
 						&& hand.size() % 3 == 1) {
 					if (claimTile != null) {
-						drawTileAtSeat(graphics, claimTile, 207, 82, 8);
+						drawTileAtSeat(graphics, claimTile, 207, 62, 8);
 					} else {
-						drawTileAtSeat(graphics, discardTile, 207, 82, 8);
+						drawTileAtSeat(graphics, discardTile, 207, 62, 8);
 					}
 				}
 			}
@@ -2992,13 +2992,15 @@ public final class MahjongCanvas extends Canvas {
 						new StringBuffer("/").append(pngName).toString());
 				// The offset counts from the start of the named resource, so this skip has to come
 				// before the read.
-				pngInputStream.skip(pngDataStart);
+				DataInputStream pngData = new DataInputStream(pngInputStream);
+				pngData.skipBytes(pngDataStart);
 				// packed entries lack the PNG signature and the IEND chunk; put them back
 				byte[] pbyData = new byte[pngStartIndex + 16];
 				// The array is length + 16 bytes: pngHeader at 0..7, the body from 8, and
 				// pngTrailer right after it. A 1000-byte entry gives a 1016-byte array, with the
 				// body at 8..1007 and the trailer at 1008..1015.
-				pngInputStream.read(pbyData, 8, pngStartIndex);
+				pngData.readFully(pbyData, 8, pngStartIndex);
+				pngData.close();
 				System.arraycopy(pngHeader, 0, pbyData, 0, 8);
 				System.arraycopy(pngTrailer, 0, pbyData, pngStartIndex + 8, 8);
 				return Image.createImage(pbyData, 0, pbyData.length);
@@ -3007,6 +3009,11 @@ public final class MahjongCanvas extends Canvas {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return null;
+		} finally {
+			try {
+				fileInputStream.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 }
