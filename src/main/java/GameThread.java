@@ -2,9 +2,6 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Runs the game loop. While a round is in play it handles queued table events; otherwise it drives
  * screen and menu input. The canvas is repainted every frame in both cases.
@@ -117,7 +114,6 @@ public final class GameThread extends Thread {
      */
     protected static void sleepMillis(long l) {
         try {
-            Thread.currentThread();
             Thread.sleep(l);
         } catch (Exception e1) {
         }
@@ -231,7 +227,7 @@ public final class GameThread extends Thread {
                                 // ms, so speedLevel 2 gives 800 ms. When it returns true,
                                 // resolution is left to a later event.
                                 if (!game.offerTile(eventSeat, lastDiscard, canClaim)) {
-                                    sleepMillis((long) (1200 - 200 * canvas.speedLevel));
+                                    sleepMillis(1200 - 200 * canvas.speedLevel);
                                     resolveClaims();
                                 }
                                 break;
@@ -241,11 +237,11 @@ public final class GameThread extends Thread {
                     }
                     eventQueue.removeElementAt(0);
                 }
-                sleepMillis((long) (1000 / frameRate));
+                sleepMillis(1000 / frameRate);
                 handleInput();
                 canvas.resetKeys();
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
                 continue;
             }
             // ticks wraps to 0 after 99999 so it never grows without bound.
@@ -255,8 +251,8 @@ public final class GameThread extends Thread {
             }
             if (canvas.screenMode == 300) {
                 // exit dialog
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
                 // On page 0, code -6 moves to page 1, and code -7 cancels and restores the music
                 // state saved when the dialog opened. On page 1, either code exits.
                 switch (exitPage) {
@@ -280,7 +276,7 @@ public final class GameThread extends Thread {
                     case 1:
                         if (canvas.lastKeyCode == -6) {
                             try {
-                                ((MIDlet) MJGame.instance).platformRequest("http://games.example");
+                                MJGame.instance.platformRequest("http://games.example");
                             } catch (Exception e1) {}
                             game.exit();
                             canvas.lastKeyCode = 0;
@@ -337,7 +333,7 @@ public final class GameThread extends Thread {
                     // any other dealer, the same check only sets doubleRiichi, which settleScore
                     // later reads as a win type.
                     if (MJGame.dealerSeat == 1) {
-                        if (game.table.canWin((Tile) null)) {
+                        if (game.table.canWin(null)) {
                             MahjongCanvas.heavenlyHand = true;
                             game.table.tenpai = true;
                             game.declareWin(0);
@@ -345,7 +341,7 @@ public final class GameThread extends Thread {
                             game.table.tenpai = false;
                             MahjongCanvas.heavenlyHand = false;
                         }
-                    } else if (players[MJGame.dealerSeat - 1].canWin((Tile) null)) {
+                    } else if (players[MJGame.dealerSeat - 1].canWin(null)) {
                         players[MJGame.dealerSeat - 1].doubleRiichi = true;
                     } else {
                         players[MJGame.dealerSeat - 1].doubleRiichi = false;
@@ -353,7 +349,6 @@ public final class GameThread extends Thread {
                     // This pause of half a second applies only when the dealer is not seat 1.
                     if (currentSeat != 1) {
                         try {
-                            Thread.currentThread();
                             Thread.sleep(500L);
                         } catch (InterruptedException e1) {}
                     }
@@ -362,11 +357,11 @@ public final class GameThread extends Thread {
                 }
                 canvas.drawStep++;
             }
-            sleepMillis((long) (1000 / frameRate));
+            sleepMillis(1000 / frameRate);
             handleInput();
             canvas.resetKeys();
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
     }
 
@@ -1702,7 +1697,7 @@ public final class GameThread extends Thread {
         canvas.selectedTile.highlighted = true;
         Sorter.sort(game.table.handTiles);
         Sorter.sort(hands[0]);
-        if (game.table.canWin((Tile) null)) {
+        if (game.table.canWin(null)) {
             game.table.tenpai = true;
             game.declareWin(0);
         }

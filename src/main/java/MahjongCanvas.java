@@ -230,13 +230,11 @@ public final class MahjongCanvas extends Canvas {
 	public MahjongCanvas(MJGame game, Display display) {
 		// Five action slots. Slot 4 starts enabled, and resetActions and startRound never clear
 		// it.
-		boolean[] enabled = new boolean[5];
-		enabled[4] = true;
-		actionEnabled = enabled;
+		actionEnabled = new boolean[5];
+		actionEnabled[4] = true;
 		resultKind = 0;
 		exitImage = null;
 		lastImage = null;
-		new Random();
 		setFullScreenMode(true);
 		token = new Tile[3][];
 		tileList = new Vector();
@@ -923,7 +921,6 @@ public final class MahjongCanvas extends Canvas {
 				// by 32,56; drawLoading and drawTotalScores undo that shift.
 				if (screenMode > 13 && screenMode <= 21 || screenMode == 107) {
 					graphics.setClip(0, 0, 240, 320);
-					graphics.setClip(0, 0, 240, 320);
 					graphics.drawImage(tableImage, 0, 0, 0);
 					if (screenMode == 15 || screenMode == 16
 							|| screenMode == 17 || screenMode == 18
@@ -1176,7 +1173,6 @@ public final class MahjongCanvas extends Canvas {
 					rightSoftKey = 1;
 				}
 			} else {
-				int gameAction;
 				switch (lastKeyCode) {
 					case 52 :
 						if (game.player.menuOpen) {
@@ -1271,7 +1267,7 @@ public final class MahjongCanvas extends Canvas {
 				}
 				// Digits and game actions are checked separately. When getGameAction maps a digit
 				// to a direction, one press sets both flags.
-				switch (gameAction = getGameAction(lastKeyCode)) {
+				switch (getGameAction(lastKeyCode)) {
 					case 1 :
 						if (game.player.menuOpen) {
 							gameUpState = 2;
@@ -1411,8 +1407,7 @@ public final class MahjongCanvas extends Canvas {
 					case 57 :
 						key9State = 0;
 				}
-				int gameAction;
-				switch (gameAction = getGameAction(code)) {
+				switch (getGameAction(code)) {
 					case 1 :
 						break;
 					case 6 :
@@ -1701,7 +1696,6 @@ public final class MahjongCanvas extends Canvas {
 			exception.printStackTrace();
 		}
 		TileList[] lists = game.tableLists();
-		new Vector();
 		int size = TableState.seatMelds[1].size();
 		// Left seat: seatMelds[1] and lists[1], actingSeat 2, revealed by meldFlagC. It is drawn
 		// last to first so nearer tiles overlap.
@@ -1878,7 +1872,6 @@ public final class MahjongCanvas extends Canvas {
 	 */
 	private void drawSideMelds(Graphics graphics) {
 		TileList[] lists = game.tableLists();
-		new Vector();
 		int size = TableState.seatMelds[3].size();
 		for (int i = size - 1; i >= 0; i--) {
 			Vector meld = (Vector) TableState.seatMelds[3].elementAt(i);
@@ -1988,7 +1981,6 @@ public final class MahjongCanvas extends Canvas {
 	 */
 	private void drawTopMelds(Graphics graphics) {
 		TileList[] lists = game.tableLists();
-		new Vector();
 		int size = TableState.seatMelds[2].size();
 		TileList hand = lists[2];
 		for (int j = hand.size() - 1; j >= 0; j--) {
@@ -2245,7 +2237,6 @@ public final class MahjongCanvas extends Canvas {
 			case 3 :
 				int k = tileList.size();
 				for (int i = 0; i < k; i++) {
-					tileList.elementAt(i);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.drawImage(arrowImage, 75 + defaultChoice
 							* 22 + 8, 214, 20);
@@ -2258,7 +2249,6 @@ public final class MahjongCanvas extends Canvas {
 			default :
 				break;
 		}
-		graphics.setClip(0, 0, 240, 320);
 		graphics.setClip(0, 0, 240, 320);
 		if (tipVisible) {
 			tipTimer++;
@@ -2312,12 +2302,10 @@ public final class MahjongCanvas extends Canvas {
 	 */
 	private void drawResultScreen(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
-		graphics.setClip(0, 0, 240, 320);
 		graphics.drawImage(scoreImage, 0, 0, 0);
 		graphics.setClip(0, 0, 240, 320);
 		int seat = MJGame.actingSeat;
 		Hashtable info = (Hashtable) resultData.elementAt(0);
-		((Integer) info.get("score")).intValue();
 		String label = (String) info.get("name");
 		// A name that matches none of the labels keeps kind 0. Row 1 of word1Image is never picked
 		// from a name; it is the extra mark drawn at 153,191.
@@ -2404,7 +2392,6 @@ public final class MahjongCanvas extends Canvas {
 		}
 		TileList[] lists = game.tableLists();
 		int size = TableState.seatMelds[MJGame.actingSeat - 1].size();
-		new Vector();
 		// Tiles per row are 8 with fewer than three melds and 9 with three or four.
 		int perRow = 0;
 		if (size < 3) {
@@ -2498,7 +2485,6 @@ public final class MahjongCanvas extends Canvas {
 		if ((lists = game.tableLists()) != null) {
 			for (int side = 0; side < 4; side++) {
 				for (int index = 0; index < lists[side].size(); index++) {
-					lists[side].elementAt(index);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(16776960);
 					switch (side) {
@@ -2744,8 +2730,7 @@ public final class MahjongCanvas extends Canvas {
 				80 + skillShowImage.getHeight() + 3, 20);
 			graphics.drawImage(leftPointImage, 74, 80 + skillShowImage
 					.getHeight() + skillIntroImage.getHeight(), 20);
-			graphics.drawString(new StringBuffer(String.valueOf(
-				game.scores[0])).toString(), 120,
+			graphics.drawString(String.valueOf(game.scores[0]), 120,
 				80 + skillShowImage.getHeight() + skillIntroImage
 						.getHeight() + 30, 17);
 			for (int j = 0; j < 4; j++) {
