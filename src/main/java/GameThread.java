@@ -330,21 +330,21 @@ public final class GameThread extends Thread {
                     } while (++seat < 4);
                     game.showHand(hands[0]);
                     // A seat-1 dealer whose dealt hand already wins declares the win at once. For
-                    // any other dealer, the same check only sets doubleRiichi, which settleScore
+                    // any other dealer, the same check only sets selfDrawnWin, which settleScore
                     // later reads as a win type.
                     if (MJGame.dealerSeat == 1) {
                         if (game.table.canWin(null)) {
                             MahjongCanvas.heavenlyHand = true;
-                            game.table.tenpai = true;
+                            game.table.selfDrawnWin = true;
                             game.declareWin(0);
                         } else {
-                            game.table.tenpai = false;
+                            game.table.selfDrawnWin = false;
                             MahjongCanvas.heavenlyHand = false;
                         }
                     } else if (players[MJGame.dealerSeat - 1].canWin(null)) {
-                        players[MJGame.dealerSeat - 1].doubleRiichi = true;
+                        players[MJGame.dealerSeat - 1].selfDrawnWin = true;
                     } else {
-                        players[MJGame.dealerSeat - 1].doubleRiichi = false;
+                        players[MJGame.dealerSeat - 1].selfDrawnWin = false;
                     }
                     // This pause of half a second applies only when the dealer is not seat 1.
                     if (currentSeat != 1) {
@@ -430,14 +430,14 @@ public final class GameThread extends Thread {
             TileList result;
             if (claimSeat != 1) {
                 boolean[] flags = new boolean[5];
-                flags[0] = players[claimSeat - 1].riichi;
-                flags[1] = players[claimSeat - 1].doubleRiichi;
+                flags[0] = players[claimSeat - 1].readyHand;
+                flags[1] = players[claimSeat - 1].selfDrawnWin;
                 flags[2] = false;
                 flags[3] = false;
                 flags[4] = false;
                 // last is the highest index set in flags, and only indexes 0 and 1 are ever set.
-                // Riichi alone therefore leaves winType unchanged. doubleRiichi makes it 4, or 8
-                // when chankan is also set.
+                // readyHand alone therefore leaves winType unchanged. selfDrawnWin makes it 4, or 8
+                // when robbedKong is also set.
                 int last = -1;
                 for (int n = 0; n < 5; n++) {
                     if (flags[n]) {
@@ -447,7 +447,7 @@ public final class GameThread extends Thread {
                 if (last >= 1 && last <= 4) {
                     winType = last + 3;
                 }
-                if (last == 1 && players[claimSeat - 1].chankan) {
+                if (last == 1 && players[claimSeat - 1].robbedKong) {
                     winType = 8;
                 }
                 // The hand is scored against eventSeat, the seat of the last event that carried
@@ -527,8 +527,8 @@ public final class GameThread extends Thread {
                 canvas.displayScore += 6;
             }
             // The extras below count only while bonusEnabled is set.
-            if ((MJGame.actingSeat == 1 && game.table.tenpai
-                    || MJGame.actingSeat != 1 && game.player.players[MJGame.actingSeat - 1].doubleRiichi)
+            if ((MJGame.actingSeat == 1 && game.table.selfDrawnWin
+                    || MJGame.actingSeat != 1 && game.player.players[MJGame.actingSeat - 1].selfDrawnWin)
                     && MahjongCanvas.bonusEnabled) {
                 canvas.displayScore++;
             }
@@ -1083,20 +1083,20 @@ public final class GameThread extends Thread {
                             bonusActive = false;
                             canvas.skillShown = false;
                             // On a challenge win, the seat chosen at selection is marked in
-                            // yakuFlags and saved under its "mm" setting. The round state is then
-                            // released and play returns to the menu through the loading screen.
+                            // opponentUnlocked and saved under its "mm" setting. The round state is
+                            // then released and play returns to the menu through the loading screen.
                             if (canvas.resultKind == 1 && challengeMode) {
                                 if (canvas.selectedSeat == 1) {
                                     MJGame.saveSetting("mm1", "1", false);
-                                    game.yakuFlags[0] = 1;
+                                    game.opponentUnlocked[0] = 1;
                                 } else if (canvas.selectedSeat == 2) {
-                                    game.yakuFlags[1] = 1;
+                                    game.opponentUnlocked[1] = 1;
                                     MJGame.saveSetting("mm2", "1", false);
                                 } else if (canvas.selectedSeat == 3) {
-                                    game.yakuFlags[2] = 1;
+                                    game.opponentUnlocked[2] = 1;
                                     MJGame.saveSetting("mm3", "1", false);
                                 } else if (canvas.selectedSeat == 4) {
-                                    game.yakuFlags[3] = 1;
+                                    game.opponentUnlocked[3] = 1;
                                     MJGame.saveSetting("mm4", "1", false);
                                 }
                                 canvas.nextScreen = 13;
@@ -1698,7 +1698,7 @@ public final class GameThread extends Thread {
         Sorter.sort(game.table.handTiles);
         Sorter.sort(hands[0]);
         if (game.table.canWin(null)) {
-            game.table.tenpai = true;
+            game.table.selfDrawnWin = true;
             game.declareWin(0);
         }
     }

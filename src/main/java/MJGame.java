@@ -29,7 +29,7 @@ public final class MJGame extends MIDlet {
     /**
      * 1 for each challenge opponent already beaten.
      */
-    int[] yakuFlags = new int[4];
+    int[] opponentUnlocked = new int[4];
     boolean dealerStays;
     /**
      * The seat's draw that came last was the replacement for a kong.
@@ -51,7 +51,7 @@ public final class MJGame extends MIDlet {
             return;
         }
         for (int i = 0; i < 4; i++) {
-            yakuFlags[i] = Integer.parseInt(loadSetting("mm" + (i + 1), "0", false));
+            opponentUnlocked[i] = Integer.parseInt(loadSetting("mm" + (i + 1), "0", false));
             scores[i] = Integer.parseInt(loadSetting("score" + i, "10000", false));
         }
         canvas = new MahjongCanvas(this, Display.getDisplay(this));
@@ -209,7 +209,7 @@ public final class MJGame extends MIDlet {
     }
 
     void claimWin() {
-        table.tenpai = !table.active;
+        table.selfDrawnWin = !table.active;
         declareWin(table.active ? discarder : 0);
     }
 

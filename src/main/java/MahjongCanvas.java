@@ -976,7 +976,7 @@ public final class MahjongCanvas extends Canvas {
 					drawTitle(graphics);
 				} else if (screenMode == 101) {
 				} else if (screenMode == 100) {
-					// selectedSeat 1..4 wraps both ways. A seat whose yakuFlags entry is 0
+					// selectedSeat 1..4 wraps both ways. A seat whose opponentUnlocked entry is 0
 					// shows the lower row (y 142) in the centre as well.
 					nextSeat = selectedSeat + 1;
 					if (nextSeat > 4) {
@@ -996,7 +996,7 @@ public final class MahjongCanvas extends Canvas {
 					}
 					graphics.setClip(0, 0, 240, 320);
 					graphics.drawImage(menuBackImage, 0, 0, 0);
-					if (game.yakuFlags[selectedSeat - 1] != 0) {
+					if (game.opponentUnlocked[selectedSeat - 1] != 0) {
 						drawClippedImage(graphics, smmImage, 76, 120, 82,
 							142, (selectedSeat - 1) * 82, 0);
 						drawClippedImage(graphics, smmImage, -2, 85, 82,
@@ -2352,8 +2352,8 @@ public final class MahjongCanvas extends Canvas {
 				// 78. Rows 0..2 hold the bonus marks.
 				drawClippedImage(graphics, word4Image, 103, 191, 37, 13, 0, (kind - 8) * 13);
 			}
-			if ((MJGame.actingSeat == 1 && table.tenpai
-					|| MJGame.actingSeat != 1 && game.player.players[seat - 1].doubleRiichi)
+			if ((MJGame.actingSeat == 1 && table.selfDrawnWin
+					|| MJGame.actingSeat != 1 && game.player.players[seat - 1].selfDrawnWin)
 					&& bonusEnabled) {
 				drawClippedImage(graphics, word1Image, 153, 191, 37, 13, 0, 13);
 			}

@@ -16,15 +16,15 @@ public final class Player {
     /**
      * The seat waits on one tile to win.
      */
-    public boolean riichi;
+    public boolean readyHand;
     /**
      * The seat's win is self-drawn; set at the deal when the dealer's hand already wins.
      */
-    public boolean doubleRiichi;
+    public boolean selfDrawnWin;
     /**
      * The seat won on a tile another seat added to its pong.
      */
-    public boolean chankan;
+    public boolean robbedKong;
 
     public Player(GameThread thread, int seat, TileList hand) {
         this.thread = thread;
@@ -105,7 +105,7 @@ public final class Player {
      */
     public void startTurn() {
         if (canWin(null)) {
-            doubleRiichi = true;
+            selfDrawnWin = true;
             thread.postEvent(816, new Object[] {new Integer(seat), hand});
             return;
         }
@@ -134,9 +134,9 @@ public final class Player {
         }
         hand.removeElement(discard);
         Sorter.sort(hand);
-        riichi = false;
-        for (int face = 0; face < 34 && !riichi; face++) {
-            riichi = canWin(new Tile(face * 4 + 1));
+        readyHand = false;
+        for (int face = 0; face < 34 && !readyHand; face++) {
+            readyHand = canWin(new Tile(face * 4 + 1));
         }
         thread.postEvent(828, new Object[] {new Integer(seat), discard});
     }

@@ -19,7 +19,7 @@ public final class TableState {
     /**
      * Seat 1's win is self-drawn.
      */
-    public boolean tenpai;
+    public boolean selfDrawnWin;
     /**
      * Seat 1 has the claim bar open on another seat's discard.
      */

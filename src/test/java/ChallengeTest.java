@@ -74,7 +74,7 @@ public class ChallengeTest {
         Driver.press(Driver.FIRE);
         Driver.waitForScreen(13);
         assertFalse(game.player.challengeMode);
-        assertEquals(1, game.yakuFlags[1]);
+        assertEquals(1, game.opponentUnlocked[1]);
         assertEquals("1", MJGame.loadSetting("mm2", "0", false));
         assertEquals("0", MJGame.loadSetting("mm1", "0", false));
     }
@@ -90,7 +90,7 @@ public class ChallengeTest {
         seatFourWins(999);
         Driver.waitForScreen(13);
         assertFalse(game.player.challengeMode);
-        assertEquals(0, game.yakuFlags[0]);
-        assertEquals(1, game.yakuFlags[1]);
+        assertEquals(0, game.opponentUnlocked[0]);
+        assertEquals(1, game.opponentUnlocked[1]);
     }
 }
