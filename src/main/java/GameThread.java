@@ -1533,21 +1533,21 @@ public final class GameThread extends Thread {
                                         break;
                                     case 3:
                                         // A single chow option is claimed directly. Otherwise
-                                        // choiceMode 2 opens on whichever of token 0 or 1 is set
-                                        // first and marks tiles 1 and 2 of that group.
-                                        if (canvas.meldCount == 1) {
-                                            game.claimChow(canvas.token[canvas.meldSeat]);
+                                        // choiceMode 2 opens on whichever of chowChoices 0 or 1 is
+                                        // set first and marks tiles 1 and 2 of that group.
+                                        if (canvas.chowCount == 1) {
+                                            game.claimChow(canvas.chowChoices[canvas.chowIndex]);
                                             MahjongCanvas.claimTile = null;
                                             break;
                                         }
                                         canvas.choiceMode = 2;
-                                        if (canvas.token[0] != null) {
+                                        if (canvas.chowChoices[0] != null) {
                                             canvas.defaultChoice = 0;
                                         } else {
                                             canvas.defaultChoice = 1;
                                         }
-                                        canvas.token[canvas.defaultChoice][1].highlighted = true;
-                                        canvas.token[canvas.defaultChoice][2].highlighted = true;
+                                        canvas.chowChoices[canvas.defaultChoice][1].highlighted = true;
+                                        canvas.chowChoices[canvas.defaultChoice][2].highlighted = true;
                                         break;
                                     case 4:
                                         canvas.choiceMode = 0;
@@ -1570,8 +1570,8 @@ public final class GameThread extends Thread {
                                 moveGroupCursor(1);
                             } else if (canvas.gameFireState == 1) {
                                 canvas.choiceMode = 0;
-                                canvas.meldSeat = 0;
-                                game.claimChow(canvas.token[canvas.defaultChoice]);
+                                canvas.chowIndex = 0;
+                                game.claimChow(canvas.chowChoices[canvas.defaultChoice]);
                                 MahjongCanvas.claimTile = null;
                                 canvas.defaultChoice = 0;
                                 canvas.gameFireState = 0;
@@ -1719,25 +1719,25 @@ public final class GameThread extends Thread {
 
     // Moves between the available chow options
     private void moveGroupCursor(int step) {
-        canvas.token[canvas.defaultChoice][1].highlighted = false;
-        canvas.token[canvas.defaultChoice][2].highlighted = false;
-        // Cycles over the non-null entries among token 0 to 2. The current group's tiles 1 and 2
-        // are unmarked before the new group's are marked.
+        canvas.chowChoices[canvas.defaultChoice][1].highlighted = false;
+        canvas.chowChoices[canvas.defaultChoice][2].highlighted = false;
+        // Cycles over the non-null entries among chowChoices 0 to 2. The current group's tiles 1
+        // and 2 are unmarked before the new group's are marked.
         if (step == -1) {
             if (canvas.defaultChoice == 0) {
-                if (canvas.token[2] != null) {
+                if (canvas.chowChoices[2] != null) {
                     canvas.defaultChoice = 2;
                 } else {
                     canvas.defaultChoice = 1;
                 }
             } else if (canvas.defaultChoice == 1) {
-                if (canvas.token[0] != null) {
+                if (canvas.chowChoices[0] != null) {
                     canvas.defaultChoice = 0;
                 } else {
                     canvas.defaultChoice = 2;
                 }
             } else if (canvas.defaultChoice == 2) {
-                if (canvas.token[1] == null) {
+                if (canvas.chowChoices[1] == null) {
                     canvas.defaultChoice = 0;
                 } else {
                     canvas.defaultChoice = 1;
@@ -1745,27 +1745,27 @@ public final class GameThread extends Thread {
             }
         } else if (step == 1) {
             if (canvas.defaultChoice == 0) {
-                if (canvas.token[1] == null) {
+                if (canvas.chowChoices[1] == null) {
                     canvas.defaultChoice = 2;
                 } else {
                     canvas.defaultChoice = 1;
                 }
             } else if (canvas.defaultChoice == 1) {
-                if (canvas.token[2] != null) {
+                if (canvas.chowChoices[2] != null) {
                     canvas.defaultChoice = 2;
                 } else {
                     canvas.defaultChoice = 0;
                 }
             } else if (canvas.defaultChoice == 2) {
-                if (canvas.token[0] != null) {
+                if (canvas.chowChoices[0] != null) {
                     canvas.defaultChoice = 0;
                 } else {
                     canvas.defaultChoice = 1;
                 }
             }
         }
-        canvas.token[canvas.defaultChoice][1].highlighted = true;
-        canvas.token[canvas.defaultChoice][2].highlighted = true;
+        canvas.chowChoices[canvas.defaultChoice][1].highlighted = true;
+        canvas.chowChoices[canvas.defaultChoice][2].highlighted = true;
     }
 
     /**

@@ -201,7 +201,7 @@ public final class MJGame extends MIDlet {
         // only seat 2's discard can be chowed, as seat 1 plays after it
         Tile[][] groups = seat == 2 ? Player.chows(table.handTiles, tile) : new Tile[3][];
         if (groups[0] != null || groups[1] != null || groups[2] != null) {
-            canvas.setMelds(groups);
+            canvas.setChows(groups);
             offered = true;
         }
         table.active = offered;

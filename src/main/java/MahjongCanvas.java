@@ -102,9 +102,9 @@ public final class MahjongCanvas extends Canvas {
 	public boolean showResult;
 	public boolean[] actionEnabled;
 	public int defaultChoice;
-	public Tile[][] token;
-	public int meldCount;
-	public int meldSeat;
+	public Tile[][] chowChoices;
+	public int chowCount;
+	public int chowIndex;
 	public Vector tileList;
 	public boolean allFound;
 	private TileList shownTiles;
@@ -236,7 +236,7 @@ public final class MahjongCanvas extends Canvas {
 		exitImage = null;
 		lastImage = null;
 		setFullScreenMode(true);
-		token = new Tile[3][];
+		chowChoices = new Tile[3][];
 		tileList = new Vector();
 		shownTiles = new TileList();
 		this.game = game;
@@ -1588,18 +1588,18 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * melds needs at least three entries. meldSeat ends as the last non-null index.
+	 * chows needs at least three entries. chowIndex ends as the last non-null index.
 	 */
-	public final void setMelds(Tile[][] melds) {
-		meldCount = 0;
+	public final void setChows(Tile[][] chows) {
+		chowCount = 0;
 		int i = 0;
 		do {
-			if (melds[i] != null) {
-				meldSeat = i;
-				meldCount++;
+			if (chows[i] != null) {
+				chowIndex = i;
+				chowCount++;
 			}
 		} while (++i < 3);
-		token = melds;
+		chowChoices = chows;
 		actionEnabled[3] = true;
 		choiceMode = 1;
 		if (!actionEnabled[0] && !actionEnabled[2]) {
@@ -2184,7 +2184,7 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * choiceMode 1 is the five-action bar, 2 a choice among the three entries of token, 3 one
+	 * choiceMode 1 is the five-action bar, 2 a choice among the three entries of chowChoices, 3 one
 	 * pick per tileList entry.
 	 */
 	private void drawActionBar(Graphics graphics) {
@@ -2220,8 +2220,8 @@ public final class MahjongCanvas extends Canvas {
 					i < 3;
 					i++) {
 					int j;
-					// A null entry of token takes the greyed row at y 17.
-					if (token[i] == null) {
+					// A null entry of chowChoices takes the greyed row at y 17.
+					if (chowChoices[i] == null) {
 						j = 17;
 					} else {
 						j = 0;
