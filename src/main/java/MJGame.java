@@ -150,7 +150,7 @@ public final class MJGame extends MIDlet {
         table.claimables = new TileList();
         for (int i = 0; i < table.handTiles.size(); i++) {
             Tile tile = (Tile) table.handTiles.elementAt(i);
-            if (PlayerState.find(table.claimables, tile.suit, tile.number) == null
+            if (TileFinder.find(table.claimables, tile.suit, tile.number) == null
                     && (Player.matching(table.handTiles, tile.face).size() == 4 || Player.pong(1, tile.face) != null)) {
                 table.claimables.addElement(tile);
             }
@@ -179,7 +179,7 @@ public final class MJGame extends MIDlet {
     boolean offerTile(int seat, Tile tile, boolean claimable) {
         discarder = seat;
         canvas.onDiscard(seat, tile);
-        table.wallTiles.addElement(tile);
+        table.discardPool.addElement(tile);
         if (seat == 1) {
             return false;
         }
@@ -312,7 +312,7 @@ public final class MJGame extends MIDlet {
         }
         if (tile != null) {
             meld.addElement(tile);
-            table.wallTiles.removeElement(tile);
+            table.discardPool.removeElement(tile);
         }
         Sorter.sort(meld);
         TableState.seatMelds[seat - 1].addElement(meld);

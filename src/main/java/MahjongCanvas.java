@@ -1518,7 +1518,7 @@ public final class MahjongCanvas extends Canvas {
 		allFound = true;
 		for (int i = 0; i < tiles.size(); i++) {
 			Tile tile = (Tile) tiles.elementAt(i);
-			if (PlayerState.find(shownTiles, tile.suit, tile.number) == null) {
+			if (TileFinder.find(shownTiles, tile.suit, tile.number) == null) {
 				allFound = false;
 				shownTiles.addElement(tile);
 			}
@@ -2078,11 +2078,11 @@ public final class MahjongCanvas extends Canvas {
 	private void drawHud(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(16776960);
-		// Wall tiles fill a grid 7 wide, 17 by 20 px, starting at 65,64. Index 49 and above
+		// Discards fill a grid 7 wide, 17 by 20 px, starting at 65,64. Index 49 and above
 		// restart at 0, so those tiles overlap the first ones. Example: j=10 lands at 116,84, and
 		// j=49 at 65,64.
-		for (int j = 0; j < table.wallTiles.size(); j++) {
-			Tile tile = (Tile) table.wallTiles.elementAt(j);
+		for (int j = 0; j < table.discardPool.size(); j++) {
+			Tile tile = (Tile) table.discardPool.elementAt(j);
 			int x;
 			if (j > 48) {
 				x = j - 49;
@@ -2477,8 +2477,8 @@ public final class MahjongCanvas extends Canvas {
 	private void drawScoreboard(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.drawRect(55, 78, 130, 164);
-		for (int j = 0; j < table.wallTiles.size(); j++) {
-			Tile tile = (Tile) table.wallTiles.elementAt(j);
+		for (int j = 0; j < table.discardPool.size(); j++) {
+			Tile tile = (Tile) table.discardPool.elementAt(j);
 			drawTileByType(graphics, 57 + j % 9 * 14, 80 + j / 9 * 17, 7, tile.face);
 		}
 		TileList[] lists;

@@ -324,7 +324,7 @@ public final class Player {
                 Tile[] group = {tile, null, null};
                 for (int n = low, k = 1; n < low + 3; n++) {
                     if (n != tile.number) {
-                        group[k++] = PlayerState.find(hand, tile.suit, n);
+                        group[k++] = TileFinder.find(hand, tile.suit, n);
                     }
                 }
                 if (group[1] != null && group[2] != null) {
@@ -374,7 +374,7 @@ public final class Player {
         int value = (matching(hand, tile.face).size() - 1) * 4;
         if (tile.suit < 3) {
             for (int d = -2; d <= 2; d++) {
-                if (d != 0 && PlayerState.find(hand, tile.suit, tile.number + d) != null) {
+                if (d != 0 && TileFinder.find(hand, tile.suit, tile.number + d) != null) {
                     value += d == 1 || d == -1 ? 3 : 2;
                 }
             }

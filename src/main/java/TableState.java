@@ -15,7 +15,7 @@ public final class TableState {
     /**
      * The discard pool in play order.
      */
-    public TileList wallTiles = new TileList();
+    public TileList discardPool = new TileList();
     /**
      * Seat 1's win is self-drawn.
      */

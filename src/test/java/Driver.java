@@ -169,7 +169,7 @@ final class Driver {
      * Every tile of the round is somewhere: wall, hands, pool or melds.
      */
     static int tilesOnTable() throws Exception {
-        int count = wall().size() + game.table.wallTiles.size() + game.table.handTiles.size();
+        int count = wall().size() + game.table.discardPool.size() + game.table.handTiles.size();
         for (int seat = 0; seat < 4; seat++) {
             if (seat > 0) {
                 count += game.player.hands[seat].size();

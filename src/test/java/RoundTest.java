@@ -54,7 +54,7 @@ public class RoundTest {
         Driver.press(Driver.FIRE);
         assertEquals(13, hand.size());
         assertFalse(hand.contains(selected));
-        assertTrue(game.table.wallTiles.contains(selected));
+        assertTrue(game.table.discardPool.contains(selected));
     }
 
     @Test
@@ -66,14 +66,14 @@ public class RoundTest {
         Driver.setHand(3, Driver.strongHand(29));
         Driver.setHand(2, Driver.strongHand(30));
         Driver.nextDraws(1, 1, 1, 7);
-        int pool = game.table.wallTiles.size();
+        int pool = game.table.discardPool.size();
         int left = game.player.tilesLeft();
         Driver.press(Driver.FIRE);
         Driver.ownTurn();
         assertEquals(left - 4, game.player.tilesLeft());
         int[] discards = {27, 28, 29, 30};
         for (int i = 0; i < 4; i++) {
-            assertEquals(discards[i], ((Tile) game.table.wallTiles.elementAt(pool + i)).face);
+            assertEquals(discards[i], ((Tile) game.table.discardPool.elementAt(pool + i)).face);
         }
     }
 

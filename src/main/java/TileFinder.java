@@ -3,7 +3,7 @@ import java.util.Vector;
 /**
  * Look-ups over a list of tiles.
  */
-public final class PlayerState {
+public final class TileFinder {
     /**
      * Returns the first tile of the given suit and number in list, or null.
      */
