@@ -215,7 +215,7 @@ public final class GameThread extends Thread {
                                 // Chow is checked only for the seat that plays next after the
                                 // discarder, and only when no polled seat already has a claim.
                                 // When that next seat is seat 1, the check is left out here.
-                                if (!canClaim && (nextPlayer = previousSeat(eventSeat)) != 1) {
+                                if (!canClaim && (nextPlayer = nextSeat(eventSeat)) != 1) {
                                     actionFlags[nextPlayer - 1] = players[nextPlayer - 1].canChow(lastDiscard) ? 3 : 0;
                                     actionCandidates[nextPlayer - 1] = players[nextPlayer - 1].claimTiles();
                                 }
@@ -561,7 +561,7 @@ public final class GameThread extends Thread {
         // Claims are served by priority: win (6), then pong (2), then kong (1), then chow (3).
         // Within one priority, seats are searched in play order starting after currentSeat, the
         // discarder. Three tries cover the three other seats and never the discarder itself.
-        int seat = previousSeat(currentSeat);
+        int seat = nextSeat(currentSeat);
         int tries = 0;
         int found;
         while (true) {
@@ -569,7 +569,7 @@ public final class GameThread extends Thread {
                 found = seat;
                 break;
             }
-            seat = previousSeat(seat);
+            seat = nextSeat(seat);
             if (++tries >= 3) {
                 found = 0;
                 break;
@@ -578,14 +578,14 @@ public final class GameThread extends Thread {
         claimSeat = found;
         int action;
         if (found == 0) {
-            seat = previousSeat(currentSeat);
+            seat = nextSeat(currentSeat);
             tries = 0;
             while (true) {
                 if (actionFlags[seat - 1] == 2) {
                     found = seat;
                     break;
                 }
-                seat = previousSeat(seat);
+                seat = nextSeat(seat);
                 if (++tries >= 3) {
                     found = 0;
                     break;
@@ -600,14 +600,14 @@ public final class GameThread extends Thread {
                 startTurn();
                 action = 2;
             } else {
-                seat = previousSeat(currentSeat);
+                seat = nextSeat(currentSeat);
                 tries = 0;
                 while (true) {
                     if (actionFlags[seat - 1] == 1) {
                         found = seat;
                         break;
                     }
-                    seat = previousSeat(seat);
+                    seat = nextSeat(seat);
                     if (++tries >= 3) {
                         found = 0;
                         break;
@@ -623,14 +623,14 @@ public final class GameThread extends Thread {
                     passTurn();
                     action = 1;
                 } else {
-                    seat = previousSeat(currentSeat);
+                    seat = nextSeat(currentSeat);
                     tries = 0;
                     while (true) {
                         if (actionFlags[seat - 1] == 3) {
                             found = seat;
                             break;
                         }
-                        seat = previousSeat(seat);
+                        seat = nextSeat(seat);
                         if (++tries >= 3) {
                             found = 0;
                             break;
@@ -665,7 +665,7 @@ public final class GameThread extends Thread {
         }
         // nobody claimed: the seat after the discarder draws
         currentSeat = eventSeat;
-        currentSeat = previousSeat(currentSeat);
+        currentSeat = nextSeat(currentSeat);
         passTurn();
     }
 
@@ -703,7 +703,7 @@ public final class GameThread extends Thread {
      * Play passes from seat n to n-1 and wraps from 1 to 4, so this returns the seat that plays
      * after the given one. For example, 3 gives 2 and 1 gives 4.
      */
-    private static int previousSeat(int seat) {
+    private static int nextSeat(int seat) {
         if (seat == 1) {
             return 4;
         }
