@@ -1414,9 +1414,9 @@ public final class GameThread extends Thread {
                                         game.scores[0] -= 800;
                                         canvas.shopLocked = false;
                                     } else if (shopItem == 3) {
-                                        canvas.meldFlagA = true;
-                                        canvas.meldFlagC = true;
-                                        canvas.meldFlagB = true;
+                                        canvas.rightHandShown = true;
+                                        canvas.leftHandShown = true;
+                                        canvas.topHandShown = true;
                                         game.scores[0] -= 1500;
                                         canvas.shopLocked = false;
                                     } else if (shopItem == 4) {

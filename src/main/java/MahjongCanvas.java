@@ -177,9 +177,9 @@ public final class MahjongCanvas extends Canvas {
 	private int loadFrame;
 	public int resultTimer;
 	public int resultAge;
-	public boolean meldFlagA;
-	public boolean meldFlagB;
-	public boolean meldFlagC;
+	public boolean rightHandShown;
+	public boolean topHandShown;
+	public boolean leftHandShown;
 	private int flagTimer;
 	private int skillFrame;
 	private Font labelFont;
@@ -605,15 +605,15 @@ public final class MahjongCanvas extends Canvas {
 						graphics.drawImage(dealerImage, dealerX, dealerY, 20);
 					}
 				} else if (screenMode == 1) {
-					// These timers count paints, not time: the meld reveal clears after 51 paints,
+					// These timers count paints, not time: the hand reveal clears after 51 paints,
 					// the no-score notice after 11.
-					if (meldFlagB | meldFlagA | meldFlagC) {
+					if (topHandShown | rightHandShown | leftHandShown) {
 						flagTimer++;
 					}
 					if (flagTimer > 50) {
-						meldFlagB = false;
-						meldFlagA = false;
-						meldFlagC = false;
+						topHandShown = false;
+						rightHandShown = false;
+						leftHandShown = false;
 						flagTimer = 0;
 					}
 					if (noScoreFlag) {
@@ -1697,7 +1697,7 @@ public final class MahjongCanvas extends Canvas {
 		}
 		TileList[] lists = game.tableLists();
 		int size = TableState.seatMelds[1].size();
-		// Left seat: seatMelds[1] and lists[1], actingSeat 2, revealed by meldFlagC. It is drawn
+		// Left seat: seatMelds[1] and lists[1], actingSeat 2, revealed by leftHandShown. It is drawn
 		// last to first so nearer tiles overlap.
 		for (int i = size - 1; i >= 0; i--) {
 			Vector meld = (Vector) TableState.seatMelds[1].elementAt(i);
@@ -1737,7 +1737,7 @@ public final class MahjongCanvas extends Canvas {
 			} else {
 				ty = 186 - (i + size * 3 + 1) % 7 * 15 + 15 - 5;
 			}
-			if (screenMode == 1 && !meldFlagC) {
+			if (screenMode == 1 && !leftHandShown) {
 				if (size < 3) {
 					tx = i < 6 - size * 3 ? 34 : 10;
 				} else if (size >= 2) {
@@ -1745,7 +1745,7 @@ public final class MahjongCanvas extends Canvas {
 				}
 				drawTileByType(graphics, tx, ty, 3, 0);
 			}
-			if (screenMode == 1 && meldFlagC) {
+			if (screenMode == 1 && leftHandShown) {
 				// While this hand is revealed, slots from 15 on are skipped unless this seat is
 				// acting.
 				if (i + size * 3 >= 15 && MJGame.actingSeat != 2) {
@@ -1867,8 +1867,8 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * Right seat: seatMelds[3] and lists[3], actingSeat 4, revealed by meldFlagA. Slot n lands at
-	 * x = 185 + (n/6)*21 and y = 201 - (n%6)*15; n=7 gives 206,186.
+	 * Right seat: seatMelds[3] and lists[3], actingSeat 4, revealed by rightHandShown. Slot n
+	 * lands at x = 185 + (n/6)*21 and y = 201 - (n%6)*15; n=7 gives 206,186.
 	 */
 	private void drawSideMelds(Graphics graphics) {
 		TileList[] lists = game.tableLists();
@@ -1911,7 +1911,7 @@ public final class MahjongCanvas extends Canvas {
 			} else {
 				y = 186 - (i1 + size * 3 + 1) % 7 * 15 + 15 - 15;
 			}
-			if (screenMode == 1 && !meldFlagA) {
+			if (screenMode == 1 && !rightHandShown) {
 				// The right seat drops slots from 15 on even while its hand is hidden.
 				if (i1 + size * 3 >= 15) {
 					continue;
@@ -1923,7 +1923,7 @@ public final class MahjongCanvas extends Canvas {
 				}
 				drawTileByType(graphics, x, y, 4, 0);
 			}
-			if (screenMode == 1 && meldFlagA) {
+			if (screenMode == 1 && rightHandShown) {
 				if (i1 + size * 3 >= 15 && MJGame.actingSeat != 4) {
 					continue;
 				}
@@ -1975,7 +1975,7 @@ public final class MahjongCanvas extends Canvas {
 	}
 
 	/**
-	 * Top seat: seatMelds[2] and lists[2], actingSeat 3, revealed by meldFlagB. Here the hand is
+	 * Top seat: seatMelds[2] and lists[2], actingSeat 3, revealed by topHandShown. Here the hand is
 	 * drawn before the melds, so the melds paint over it. Screen 37 shows every tile, with no
 	 * 15-slot cut.
 	 */
@@ -1993,7 +1993,7 @@ public final class MahjongCanvas extends Canvas {
 			} else {
 				x = 155 - (j + size * 3) % 7 * 17 - 7 - 20;
 			}
-			if (screenMode == 1 && !meldFlagB) {
+			if (screenMode == 1 && !topHandShown) {
 				if (size < 3) {
 					y = j < 6 - size * 3 ? 20 : 7;
 				} else if (size >= 2) {
@@ -2001,7 +2001,7 @@ public final class MahjongCanvas extends Canvas {
 				}
 				drawTileByType(graphics, x, y, 2, 0);
 			}
-			if (screenMode == 1 && meldFlagB) {
+			if (screenMode == 1 && topHandShown) {
 				Tile tile = (Tile) hand.elementAt(j);
 				if (size < 3) {
 					y = j < 6 - size * 3 ? 27 : 7;

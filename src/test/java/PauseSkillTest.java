@@ -95,7 +95,7 @@ public class PauseSkillTest {
     public void t3SkillThreeShowsTheOpponentsHands() {
         game.scores[0] = 10000;
         buy(3, Driver.LEFT_SOFT);
-        assertTrue(canvas.meldFlagA && canvas.meldFlagB && canvas.meldFlagC);
+        assertTrue(canvas.rightHandShown && canvas.topHandShown && canvas.leftHandShown);
         assertEquals(8500, game.scores[0]);
         assertEquals("8500", MJGame.loadSetting("score0", "", false));
     }
