@@ -47,7 +47,7 @@ public final class GameThread extends Thread {
     public static int frameRate = 10;
     private int ticks;
     private static Random random;
-    public int tipCode;
+    public int idleTicks;
     private int levelCursor;
     public boolean challengeMode;
     public boolean menuOpen;
@@ -1268,9 +1268,9 @@ public final class GameThread extends Thread {
                     } else if (canvas.screenMode == 1) {
                         // in game
                         if (!menuOpen && canvas.choiceMode == 0 && !skillMode) {
-                            // tipCode counts frames with no overlay open, and a discard resets
+                            // idleTicks counts frames with no overlay open, and a discard resets
                             // it to 0.
-                            tipCode++;
+                            idleTicks++;
                         }
                         // The pause menu saves the music state in savedMusic. Resuming (pauseIndex
                         // 0) or going to the quit prompt (pauseIndex 4) restores it.
@@ -1490,7 +1490,7 @@ public final class GameThread extends Thread {
                                 game.discardTile(canvas.selectedTile);
                                 canvas.selectedTile = null;
                                 canvas.gameFireState = 0;
-                                tipCode = 0;
+                                idleTicks = 0;
                                 canvas.shopLocked = false;
                             }
                         } else if (canvas.choiceMode == 1) {

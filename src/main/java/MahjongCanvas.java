@@ -636,12 +636,12 @@ public final class MahjongCanvas extends Canvas {
 						}
 					}
 					// At exactly 78, 128 or 188 a bubble text 0..2 is picked. The bubble is then
-					// drawn while tipCode is in 81..110, 131..160 or 191..220. Above 230, tipCode
+					// drawn while idleTicks is in 81..110, 131..160 or 191..220. Above 230, idleTicks
 					// goes back to 0.
-					if (game.player.tipCode == 78) {
+					if (game.player.idleTicks == 78) {
 						tipIndex = Math.abs(random.nextInt()) % 3;
-					} else if (game.player.tipCode > 80
-							&& game.player.tipCode < 111) {
+					} else if (game.player.idleTicks > 80
+							&& game.player.idleTicks < 111) {
 						graphics.drawImage(talkRectImage, 98, 42, 0);
 						if (tipIndex == 0) {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
@@ -653,10 +653,10 @@ public final class MahjongCanvas extends Canvas {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
 									36, 0, 162);
 						}
-					} else if (game.player.tipCode == 128) {
+					} else if (game.player.idleTicks == 128) {
 						tipIndex = Math.abs(random.nextInt()) % 3;
-					} else if (game.player.tipCode > 130
-							&& game.player.tipCode < 161) {
+					} else if (game.player.idleTicks > 130
+							&& game.player.idleTicks < 161) {
 						graphics.drawImage(talkRectImage, 98, 42, 0);
 						if (tipIndex == 0) {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
@@ -668,10 +668,10 @@ public final class MahjongCanvas extends Canvas {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
 									36, 0, 162);
 						}
-					} else if (game.player.tipCode == 188) {
+					} else if (game.player.idleTicks == 188) {
 						tipIndex = Math.abs(random.nextInt()) % 3;
-					} else if (game.player.tipCode > 190
-							&& game.player.tipCode < 221) {
+					} else if (game.player.idleTicks > 190
+							&& game.player.idleTicks < 221) {
 						graphics.drawImage(talkRectImage, 98, 42, 0);
 						if (tipIndex == 0) {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
@@ -684,8 +684,8 @@ public final class MahjongCanvas extends Canvas {
 									36, 0, 162);
 						}
 					}
-					if (game.player.tipCode > 230) {
-						game.player.tipCode = 0;
+					if (game.player.idleTicks > 230) {
+						game.player.idleTicks = 0;
 					}
 					// claimSeat is 0-based (seat 1 is 0). Only seats 1..3 set tipSide, so the own
 					// seat never gets a bubble.
