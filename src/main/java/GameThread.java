@@ -1083,8 +1083,9 @@ public final class GameThread extends Thread {
                             bonusActive = false;
                             canvas.skillShown = false;
                             // On a challenge win, the seat chosen at selection is marked in
-                            // opponentUnlocked and saved under its "mm" setting. The round state is
-                            // then released and play returns to the menu through the loading screen.
+                            // opponentUnlocked and saved under its "mm" setting. The round state
+                            // is then released and play returns to the menu through the loading
+                            // screen.
                             if (canvas.resultKind == 1 && challengeMode) {
                                 if (canvas.selectedSeat == 1) {
                                     MJGame.saveSetting("mm1", "1", false);

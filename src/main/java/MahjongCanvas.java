@@ -636,8 +636,8 @@ public final class MahjongCanvas extends Canvas {
 						}
 					}
 					// At exactly 78, 128 or 188 a bubble text 0..2 is picked. The bubble is then
-					// drawn while idleTicks is in 81..110, 131..160 or 191..220. Above 230, idleTicks
-					// goes back to 0.
+					// drawn while idleTicks is in 81..110, 131..160 or 191..220. Above 230,
+					// idleTicks goes back to 0.
 					if (game.player.idleTicks == 78) {
 						tipIndex = Math.abs(random.nextInt()) % 3;
 					} else if (game.player.idleTicks > 80
@@ -1697,8 +1697,8 @@ public final class MahjongCanvas extends Canvas {
 		}
 		TileList[] lists = game.tableLists();
 		int size = TableState.seatMelds[1].size();
-		// Left seat: seatMelds[1] and lists[1], actingSeat 2, revealed by leftHandShown. It is drawn
-		// last to first so nearer tiles overlap.
+		// Left seat: seatMelds[1] and lists[1], actingSeat 2, revealed by leftHandShown. It is
+		// drawn last to first so nearer tiles overlap.
 		for (int i = size - 1; i >= 0; i--) {
 			Vector meld = (Vector) TableState.seatMelds[1].elementAt(i);
 			for (int j = 2; j >= 0; j--) {
