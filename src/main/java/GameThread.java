@@ -528,7 +528,7 @@ public final class GameThread extends Thread {
             }
             // The extras below count only while bonusEnabled is set.
             if ((MJGame.actingSeat == 1 && game.table.selfDrawnWin
-                    || MJGame.actingSeat != 1 && game.player.players[MJGame.actingSeat - 1].selfDrawnWin)
+                    || MJGame.actingSeat != 1 && game.gameThread.players[MJGame.actingSeat - 1].selfDrawnWin)
                     && MahjongCanvas.bonusEnabled) {
                 canvas.displayScore++;
             }

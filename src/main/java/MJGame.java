@@ -22,7 +22,7 @@ public final class MJGame extends MIDlet {
      */
     static int actingSeat;
     static int roundCount;
-    GameThread player;
+    GameThread gameThread;
     TableState table = new TableState();
     int[] scores = new int[4];
     int[] deltas = new int[4];
@@ -55,10 +55,10 @@ public final class MJGame extends MIDlet {
             scores[i] = Integer.parseInt(loadSetting("score" + i, "10000", false));
         }
         canvas = new MahjongCanvas(this, Display.getDisplay(this));
-        player = new GameThread(this, canvas);
+        gameThread = new GameThread(this, canvas);
         canvas.screenMode = 106;
         Display.getDisplay(this).setCurrent(canvas);
-        player.start();
+        gameThread.start();
     }
 
     protected void pauseApp() {
@@ -115,7 +115,7 @@ public final class MJGame extends MIDlet {
     }
 
     TileList[] tableLists() {
-        return player.hands;
+        return gameThread.hands;
     }
 
     /**
@@ -169,7 +169,7 @@ public final class MJGame extends MIDlet {
         table.handTiles.removeElement(tile);
         Sorter.sort(table.handTiles);
         canvas.tilesReady = false;
-        player.postEvent(828, new Object[] {new Integer(1), tile});
+        gameThread.postEvent(828, new Object[] {new Integer(1), tile});
     }
 
     /**
@@ -218,8 +218,8 @@ public final class MJGame extends MIDlet {
      */
     void declareWin(int payer) {
         table.active = false;
-        TileList result = player.players[0].scoreHand(payer == 0 ? 1 : payer);
-        player.postEvent(816, new Object[] {new Integer(1), result});
+        TileList result = gameThread.players[0].scoreHand(payer == 0 ? 1 : payer);
+        gameThread.postEvent(816, new Object[] {new Integer(1), result});
     }
 
     /**
@@ -228,16 +228,16 @@ public final class MJGame extends MIDlet {
     void claimKong(int choice) {
         if (table.active) {
             table.active = false;
-            player.postEvent(820, new Object[] {new Integer(1), new Integer(1),
+            gameThread.postEvent(820, new Object[] {new Integer(1), new Integer(1),
                     Player.matching(table.handTiles, MahjongCanvas.discardTile.face)});
             return;
         }
         TileList same = Player.matching(table.handTiles, ((Tile) table.claimables.elementAt(choice - 1)).face);
         if (same.size() == 4) {
-            player.postEvent(820, new Object[] {new Integer(1), new Integer(2), same});
+            gameThread.postEvent(820, new Object[] {new Integer(1), new Integer(2), same});
         } else {
             same.setSize(1);
-            player.postEvent(820, new Object[] {new Integer(1), new Integer(3), same});
+            gameThread.postEvent(820, new Object[] {new Integer(1), new Integer(3), same});
         }
     }
 
@@ -245,7 +245,7 @@ public final class MJGame extends MIDlet {
         table.active = false;
         TileList same = Player.matching(table.handTiles, MahjongCanvas.discardTile.face);
         same.setSize(2);
-        player.postEvent(818, new Object[] {new Integer(1), same});
+        gameThread.postEvent(818, new Object[] {new Integer(1), same});
     }
 
     void claimChow(Tile[] group) {
@@ -255,7 +255,7 @@ public final class MJGame extends MIDlet {
             group[i].highlighted = false;
             tiles.addElement(group[i]);
         }
-        player.postEvent(822, new Object[] {new Integer(1), tiles});
+        gameThread.postEvent(822, new Object[] {new Integer(1), tiles});
     }
 
     /**
@@ -264,7 +264,7 @@ public final class MJGame extends MIDlet {
     void pass() {
         if (table.active) {
             table.active = false;
-            player.postEvent(508, null);
+            gameThread.postEvent(508, null);
         }
     }
 
@@ -331,7 +331,7 @@ public final class MJGame extends MIDlet {
         } else if (winner == 1) {
             deltas = scoreDelta(((Integer) ((Hashtable) result.elementAt(0)).get("score")).intValue());
             for (int i = 0; i < 4; i++) {
-                deltas[i] *= player.bonusActive ? 1000 : 500;
+                deltas[i] *= gameThread.bonusActive ? 1000 : 500;
             }
         }
         for (int i = 0; i < 4; i++) {

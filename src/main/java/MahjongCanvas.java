@@ -423,7 +423,7 @@ public final class MahjongCanvas extends Canvas {
 			savedMode = screenMode;
 			// With the popup open on the table screen, the popup is reopened on resume, and
 			// savedMusic keeps its old value.
-			if (screenMode == 1 && game.player.menuOpen) {
+			if (screenMode == 1 && game.gameThread.menuOpen) {
 				resumeTable = true;
 			} else {
 				savedMusic = MJGame.musicFlag;
@@ -638,10 +638,10 @@ public final class MahjongCanvas extends Canvas {
 					// At exactly 78, 128 or 188 a bubble text 0..2 is picked. The bubble is then
 					// drawn while idleTicks is in 81..110, 131..160 or 191..220. Above 230,
 					// idleTicks goes back to 0.
-					if (game.player.idleTicks == 78) {
+					if (game.gameThread.idleTicks == 78) {
 						tipIndex = Math.abs(random.nextInt()) % 3;
-					} else if (game.player.idleTicks > 80
-							&& game.player.idleTicks < 111) {
+					} else if (game.gameThread.idleTicks > 80
+							&& game.gameThread.idleTicks < 111) {
 						graphics.drawImage(talkRectImage, 98, 42, 0);
 						if (tipIndex == 0) {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
@@ -653,10 +653,10 @@ public final class MahjongCanvas extends Canvas {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
 									36, 0, 162);
 						}
-					} else if (game.player.idleTicks == 128) {
+					} else if (game.gameThread.idleTicks == 128) {
 						tipIndex = Math.abs(random.nextInt()) % 3;
-					} else if (game.player.idleTicks > 130
-							&& game.player.idleTicks < 161) {
+					} else if (game.gameThread.idleTicks > 130
+							&& game.gameThread.idleTicks < 161) {
 						graphics.drawImage(talkRectImage, 98, 42, 0);
 						if (tipIndex == 0) {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
@@ -668,10 +668,10 @@ public final class MahjongCanvas extends Canvas {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
 									36, 0, 162);
 						}
-					} else if (game.player.idleTicks == 188) {
+					} else if (game.gameThread.idleTicks == 188) {
 						tipIndex = Math.abs(random.nextInt()) % 3;
-					} else if (game.player.idleTicks > 190
-							&& game.player.idleTicks < 221) {
+					} else if (game.gameThread.idleTicks > 190
+							&& game.gameThread.idleTicks < 221) {
 						graphics.drawImage(talkRectImage, 98, 42, 0);
 						if (tipIndex == 0) {
 							drawClippedImage(graphics, talkImage, 110, 64, 100,
@@ -684,8 +684,8 @@ public final class MahjongCanvas extends Canvas {
 									36, 0, 162);
 						}
 					}
-					if (game.player.idleTicks > 230) {
-						game.player.idleTicks = 0;
+					if (game.gameThread.idleTicks > 230) {
+						game.gameThread.idleTicks = 0;
 					}
 					// claimSeat is 0-based (seat 1 is 0). Only seats 1..3 set tipSide, so the own
 					// seat never gets a bubble.
@@ -718,24 +718,24 @@ public final class MahjongCanvas extends Canvas {
 							}
 						}
 					}
-					if (game.player.skillMode) {
+					if (game.gameThread.skillMode) {
 						drawSkillPanel(graphics);
 					}
 					// While opening, popupHeight grows to 15 and popupStep to 25. While closing,
 					// the height shrinks and the popup shuts when it reaches 2.
-					if (game.player.menuOpen) {
-						if (game.player.popupHeight < 15
-								&& !game.player.popupClosing) {
-							game.player.popupHeight++;
+					if (game.gameThread.menuOpen) {
+						if (game.gameThread.popupHeight < 15
+								&& !game.gameThread.popupClosing) {
+							game.gameThread.popupHeight++;
 						}
-						if (game.player.popupStep < 25
-								&& !game.player.popupClosing) {
-							game.player.popupStep++;
+						if (game.gameThread.popupStep < 25
+								&& !game.gameThread.popupClosing) {
+							game.gameThread.popupStep++;
 						}
-						if (game.player.popupClosing) {
-							game.player.popupHeight--;
-							if (game.player.popupHeight == 2) {
-								game.player.menuOpen = false;
+						if (game.gameThread.popupClosing) {
+							game.gameThread.popupHeight--;
+							if (game.gameThread.popupHeight == 2) {
+								game.gameThread.menuOpen = false;
 							}
 						}
 						drawClippedImage(graphics, pauseImage, 87, 90, 71, 25,
@@ -750,19 +750,19 @@ public final class MahjongCanvas extends Canvas {
 							drawClippedImage(graphics, wordImage, 94, 121, 58,
 									18, 0, 72);
 						}
-						if (game.player.pauseIndex == 0) {
+						if (game.gameThread.pauseIndex == 0) {
 							drawClippedImage(graphics, pauseImage, 87, 90, 71,
 									25, 71, 0);
-						} else if (game.player.pauseIndex == 1) {
+						} else if (game.gameThread.pauseIndex == 1) {
 							graphics.setClip(0, 0, 176, 220);
 							graphics.drawImage(frameImage, 97, 119, 0);
-						} else if (game.player.pauseIndex == 2) {
+						} else if (game.gameThread.pauseIndex == 2) {
 							drawClippedImage(graphics, pauseImage, 87, 140, 71,
 									25, 71, 25);
-						} else if (game.player.pauseIndex == 3) {
+						} else if (game.gameThread.pauseIndex == 3) {
 							drawClippedImage(graphics, pauseImage, 87, 165, 71,
 									25, 71, 50);
-						} else if (game.player.pauseIndex == 4) {
+						} else if (game.gameThread.pauseIndex == 4) {
 							drawClippedImage(graphics, pauseImage, 87, 190, 71,
 									25, 71, 75);
 						}
@@ -1152,11 +1152,11 @@ public final class MahjongCanvas extends Canvas {
 			// active but not ready, 5 choosing a target. -6 and -7 are the soft-key codes this
 			// canvas handles.
 			if (lastKeyCode == -6) {
-				if (game.player.menuOpen) {
+				if (game.gameThread.menuOpen) {
 					leftSoftKey = 2;
-				} else if (game.player.skillMode) {
+				} else if (game.gameThread.skillMode) {
 					leftSoftKey = 3;
-					if (!game.player.skillReady && game.player.skillActive) {
+					if (!game.gameThread.skillReady && game.gameThread.skillActive) {
 						leftSoftKey = 4;
 					}
 				} else {
@@ -1165,9 +1165,9 @@ public final class MahjongCanvas extends Canvas {
 							.append("aa").toString());
 				}
 			} else if (lastKeyCode == -7) {
-				if (game.player.menuOpen) {
+				if (game.gameThread.menuOpen) {
 					rightSoftKey = 2;
-				} else if (game.player.skillMode) {
+				} else if (game.gameThread.skillMode) {
 					rightSoftKey = 3;
 				} else {
 					rightSoftKey = 1;
@@ -1175,17 +1175,17 @@ public final class MahjongCanvas extends Canvas {
 			} else {
 				switch (lastKeyCode) {
 					case 52 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							key4State = 2;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							key4State = 3;
 							// For keys 4, up, left, right and down, target choice (5) wins over
 							// the not-ready state (4). For keys 2, 5, 6, 8 and fire the check
 							// order is reversed. Keep each order if these branches are merged.
-							if (game.player.skillTargeting) {
+							if (game.gameThread.skillTargeting) {
 								key4State = 5;
-							} else if (!game.player.skillReady
-									&& game.player.skillActive) {
+							} else if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								key4State = 4;
 							}
 						} else {
@@ -1193,14 +1193,14 @@ public final class MahjongCanvas extends Canvas {
 						}
 						break;
 					case 54 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							key6State = 2;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							key6State = 3;
-							if (!game.player.skillReady
-									&& game.player.skillActive) {
+							if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								key6State = 4;
-							} else if (game.player.skillTargeting) {
+							} else if (game.gameThread.skillTargeting) {
 								key6State = 5;
 							}
 						} else {
@@ -1208,14 +1208,14 @@ public final class MahjongCanvas extends Canvas {
 						}
 						break;
 					case 53 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							key5State = 2;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							key5State = 3;
-							if (!game.player.skillReady
-									&& game.player.skillActive) {
+							if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								key5State = 4;
-							} else if (game.player.skillTargeting) {
+							} else if (game.gameThread.skillTargeting) {
 								key5State = 5;
 							}
 						} else {
@@ -1223,14 +1223,14 @@ public final class MahjongCanvas extends Canvas {
 						}
 						break;
 					case 50 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							key2State = 2;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							key2State = 3;
-							if (!game.player.skillReady
-									&& game.player.skillActive) {
+							if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								key2State = 4;
-							} else if (game.player.skillTargeting) {
+							} else if (game.gameThread.skillTargeting) {
 								key2State = 5;
 							}
 						} else {
@@ -1243,14 +1243,14 @@ public final class MahjongCanvas extends Canvas {
 						key7State = 1;
 						break;
 					case 56 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							key8State = 2;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							key8State = 3;
-							if (!game.player.skillReady
-									&& game.player.skillActive) {
+							if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								key8State = 4;
-							} else if (game.player.skillTargeting) {
+							} else if (game.gameThread.skillTargeting) {
 								key8State = 5;
 							}
 						} else {
@@ -1258,7 +1258,7 @@ public final class MahjongCanvas extends Canvas {
 						}
 						break;
 					case 57 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							key9State = 2;
 						} else {
 							key9State = 1;
@@ -1269,14 +1269,14 @@ public final class MahjongCanvas extends Canvas {
 				// to a direction, one press sets both flags.
 				switch (getGameAction(lastKeyCode)) {
 					case 1 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							gameUpState = 2;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							gameUpState = 3;
-							if (game.player.skillTargeting) {
+							if (game.gameThread.skillTargeting) {
 								gameUpState = 5;
-							} else if (!game.player.skillReady
-									&& game.player.skillActive) {
+							} else if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								gameUpState = 4;
 							}
 						} else {
@@ -1284,15 +1284,15 @@ public final class MahjongCanvas extends Canvas {
 						}
 						break;
 					case 2 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							gameLeftState = 2;
 							break;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							gameLeftState = 3;
-							if (game.player.skillTargeting) {
+							if (game.gameThread.skillTargeting) {
 								gameLeftState = 5;
-							} else if (!game.player.skillReady
-									&& game.player.skillActive) {
+							} else if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								gameLeftState = 4;
 							}
 						} else {
@@ -1300,15 +1300,15 @@ public final class MahjongCanvas extends Canvas {
 						}
 						break;
 					case 5 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							gameRightState = 2;
 							break;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							gameRightState = 3;
-							if (game.player.skillTargeting) {
+							if (game.gameThread.skillTargeting) {
 								gameRightState = 5;
-							} else if (!game.player.skillReady
-									&& game.player.skillActive) {
+							} else if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								gameRightState = 4;
 							}
 						} else {
@@ -1316,14 +1316,14 @@ public final class MahjongCanvas extends Canvas {
 						}
 						break;
 					case 6 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							gameDownState = 2;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							gameDownState = 3;
-							if (game.player.skillTargeting) {
+							if (game.gameThread.skillTargeting) {
 								gameDownState = 5;
-							} else if (!game.player.skillReady
-									&& game.player.skillActive) {
+							} else if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								gameDownState = 4;
 							}
 						} else {
@@ -1331,14 +1331,14 @@ public final class MahjongCanvas extends Canvas {
 						}
 						break;
 					case 8 :
-						if (game.player.menuOpen) {
+						if (game.gameThread.menuOpen) {
 							gameFireState = 2;
-						} else if (game.player.skillMode) {
+						} else if (game.gameThread.skillMode) {
 							gameFireState = 3;
-							if (!game.player.skillReady
-									&& game.player.skillActive) {
+							if (!game.gameThread.skillReady
+									&& game.gameThread.skillActive) {
 								gameFireState = 4;
-							} else if (game.player.skillTargeting) {
+							} else if (game.gameThread.skillTargeting) {
 								gameFireState = 5;
 							}
 						} else {
@@ -1361,11 +1361,11 @@ public final class MahjongCanvas extends Canvas {
 						MJGame.soundPlayer.play();
 					}
 					if (resumeTable) {
-						game.player.menuOpen = true;
+						game.gameThread.menuOpen = true;
 						MJGame.musicFlag = savedMusic;
 						resumeTable = false;
 					} else {
-						game.player.menuOpen = false;
+						game.gameThread.menuOpen = false;
 					}
 					userInputEnabled = false;
 					repaint();
@@ -2096,7 +2096,7 @@ public final class MahjongCanvas extends Canvas {
 		drawClippedImage(graphics, goldBackImage, 15, 230, 18, 51, (MJGame.windIndex() - 1) * 18, 0);
 		// With challengeMode, selectedSeat picks the top head from a 2x2 grid of 52-px quadrants.
 		// The other two heads come from girlImage, which only loadResultImages loads.
-		if (game.player.challengeMode) {
+		if (game.gameThread.challengeMode) {
 			if (selectedSeat == 1) {
 				drawClippedImage(graphics, headImage, 186, 11, 52, 52, 0, 0);
 			} else if (selectedSeat == 2) {
@@ -2116,7 +2116,7 @@ public final class MahjongCanvas extends Canvas {
 		graphics.setClip(0, 0, 240, 320);
 		drawClippedImage(graphics, goldBackImage, 40, 257, 18, 51, 72, 0);
 		graphics.drawImage(leftCardImage, 43, 267, 0);
-		drawScore(graphics, 49, 283, game.player.tilesLeft());
+		drawScore(graphics, 49, 283, game.gameThread.tilesLeft());
 		int dealerX = 0;
 		int dealerY = 0;
 		switch (MJGame.dealerSeat) {
@@ -2353,7 +2353,7 @@ public final class MahjongCanvas extends Canvas {
 				drawClippedImage(graphics, word4Image, 103, 191, 37, 13, 0, (kind - 8) * 13);
 			}
 			if ((MJGame.actingSeat == 1 && table.selfDrawnWin
-					|| MJGame.actingSeat != 1 && game.player.players[seat - 1].selfDrawnWin)
+					|| MJGame.actingSeat != 1 && game.gameThread.players[seat - 1].selfDrawnWin)
 					&& bonusEnabled) {
 				drawClippedImage(graphics, word1Image, 153, 191, 37, 13, 0, 13);
 			}
@@ -2704,9 +2704,9 @@ public final class MahjongCanvas extends Canvas {
 	 * swapRow 0..2 maps to table list 1..3.
 	 */
 	public final void chooseTile(int index) {
-		Tile tile = (Tile) game.tableLists()[game.player.swapRow
+		Tile tile = (Tile) game.tableLists()[game.gameThread.swapRow
 				+ 1].elementAt(index);
-		game.player.swapTile(tile, index);
+		game.gameThread.swapTile(tile, index);
 		repaint();
 		serviceRepaints();
 	}
@@ -2717,16 +2717,16 @@ public final class MahjongCanvas extends Canvas {
 	 */
 	private void drawSkillPanel(Graphics graphics) {
 		int i = 0;
-		if (game.player.shopItem == 4) {
+		if (game.gameThread.shopItem == 4) {
 			i = skillShowImage.getWidth();
 		}
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setFont(labelFont);
 		graphics.setColor(16777215);
-		if (!game.player.skillActive && game.player.skillReady) {
+		if (!game.gameThread.skillActive && game.gameThread.skillReady) {
 			graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 					.getHeight(), 20);
-			graphics.drawString(skillCostTexts[game.player.shopItem], 13,
+			graphics.drawString(skillCostTexts[game.gameThread.shopItem], 13,
 				80 + skillShowImage.getHeight() + 3, 20);
 			graphics.drawImage(leftPointImage, 74, 80 + skillShowImage
 					.getHeight() + skillIntroImage.getHeight(), 20);
@@ -2737,33 +2737,33 @@ public final class MahjongCanvas extends Canvas {
 				graphics.drawImage(skillShowImage, j * 60, 80, 20);
 			}
 			for (int j = 0; j < 5; j++) {
-				if (j != game.player.shopItem) {
+				if (j != game.gameThread.shopItem) {
 					drawClippedImage(graphics, skillImage, j * 60 + 21 - i,
 						104, 17, 64, j * 17, 0);
 				}
 			}
-			if (game.player.shopItem != 4) {
+			if (game.gameThread.shopItem != 4) {
 				drawClippedImage(graphics, skill2Image,
-					game.player.shopItem * 60 + 21, 101, 17, 64,
-					game.player.shopItem * 17, 0);
+					game.gameThread.shopItem * 60 + 21, 101, 17, 64,
+					game.gameThread.shopItem * 17, 0);
 			} else {
 				drawClippedImage(graphics, skill2Image,
-					(game.player.shopItem - 1) * 60 + 21, 101, 17, 64,
-					game.player.shopItem * 17, 0);
+					(game.gameThread.shopItem - 1) * 60 + 21, 101, 17, 64,
+					game.gameThread.shopItem * 17, 0);
 			}
 		}
 		graphics.setClip(0, 0, 240, 320);
-		if (game.player.skillTargeting) {
-			if (game.player.swapRow == 1) {
+		if (game.gameThread.skillTargeting) {
+			if (game.gameThread.swapRow == 1) {
 				graphics.drawImage(arrowImage, 201, 6, 0);
-			} else if (game.player.swapRow == 0) {
+			} else if (game.gameThread.swapRow == 0) {
 				graphics.drawImage(arrowImage, 15, 52, 0);
-			} else if (game.player.swapRow == 2) {
+			} else if (game.gameThread.swapRow == 2) {
 				graphics.drawImage(arrowImage, 202, 220, 0);
 			}
 		}
-		if (game.player.skillActive) {
-			if (game.player.shopItem == 1) {
+		if (game.gameThread.skillActive) {
+			if (game.gameThread.shopItem == 1) {
 				// rectImage has 21-px frames. skillFrame 0..6 halves to frames 0..3.
 				drawClippedImage(graphics, rectImage, 102, 221, 21, 29, 21
 						* (skillFrame / 2), 0);
@@ -2771,9 +2771,9 @@ public final class MahjongCanvas extends Canvas {
 				if (skillFrame > 6) {
 					skillFrame = 0;
 				}
-				drawTileAt(graphics, (Tile) game.player.hands[game.player.swapRow + 1]
-						.elementAt(game.player.swapIndex), 104, 224, true, 1);
-			} else if (game.player.shopItem == 0) {
+				drawTileAt(graphics, (Tile) game.gameThread.hands[game.gameThread.swapRow + 1]
+						.elementAt(game.gameThread.swapIndex), 104, 224, true, 1);
+			} else if (game.gameThread.shopItem == 0) {
 				graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 						.getHeight(), 20);
 				graphics.drawString(
@@ -2781,7 +2781,7 @@ public final class MahjongCanvas extends Canvas {
 							(240 - labelFont
 									.stringWidth("\u5df2\u4f7f\u7528\u597d\u4e8b\u6210\u53cc\u6280\u80fd")) / 2,
 							80 + skillShowImage.getHeight() + 2, 20);
-			} else if (game.player.shopItem == 2) {
+			} else if (game.gameThread.shopItem == 2) {
 				graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 						.getHeight(), 20);
 				graphics.drawString(
@@ -2789,7 +2789,7 @@ public final class MahjongCanvas extends Canvas {
 							(240 - labelFont
 									.stringWidth("\u4f7f\u7528\u7115\u7136\u4e00\u65b0\u6280\u80fd")) / 2,
 							80 + skillShowImage.getHeight() + 2, 20);
-			} else if (game.player.shopItem == 3) {
+			} else if (game.gameThread.shopItem == 3) {
 				graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 						.getHeight(), 20);
 				graphics.drawString(
@@ -2797,7 +2797,7 @@ public final class MahjongCanvas extends Canvas {
 							(240 - labelFont
 									.stringWidth("\u4f7f\u7528\u5c3d\u6536\u773c\u5e95\u6280\u80fd")) / 2,
 							80 + skillShowImage.getHeight() + 2, 20);
-			} else if (game.player.shopItem == 4) {
+			} else if (game.gameThread.shopItem == 4) {
 				graphics.drawImage(skillIntroImage, 0, 80 + skillShowImage
 						.getHeight(), 20);
 				graphics.drawString(

@@ -29,7 +29,7 @@ public class ChallengeTest {
         Driver.menuTo(1);
         Driver.press(Driver.FIRE);
         Driver.waitForScreen(102);
-        assertTrue(game.player.challengeMode);
+        assertTrue(game.gameThread.challengeMode);
         Driver.press(Driver.FIRE);
         Driver.waitForScreen(100);
         assertEquals(1, canvas.selectedSeat);
@@ -73,7 +73,7 @@ public class ChallengeTest {
         Driver.waitForScreen(2);
         Driver.press(Driver.FIRE);
         Driver.waitForScreen(13);
-        assertFalse(game.player.challengeMode);
+        assertFalse(game.gameThread.challengeMode);
         assertEquals(1, game.opponentUnlocked[1]);
         assertEquals("1", MJGame.loadSetting("mm2", "0", false));
         assertEquals("0", MJGame.loadSetting("mm1", "0", false));
@@ -86,10 +86,10 @@ public class ChallengeTest {
         assertEquals(0, canvas.resultKind);
         Driver.waitForScreen(44);
         Driver.ownTurn();
-        assertTrue(game.player.challengeMode);
+        assertTrue(game.gameThread.challengeMode);
         seatFourWins(999);
         Driver.waitForScreen(13);
-        assertFalse(game.player.challengeMode);
+        assertFalse(game.gameThread.challengeMode);
         assertEquals(0, game.opponentUnlocked[0]);
         assertEquals(1, game.opponentUnlocked[1]);
     }

@@ -144,7 +144,7 @@ final class Driver {
      * Replaces seat's hand with these faces, on seat 1's turn while no event is under way.
      */
     static void setHand(int seat, int... faces) {
-        TileList hand = game.player.hands[seat - 1];
+        TileList hand = game.gameThread.hands[seat - 1];
         hand.removeAllElements();
         TileList tiles = tiles(faces);
         for (int i = 0; i < tiles.size(); i++) {
@@ -172,7 +172,7 @@ final class Driver {
         int count = wall().size() + game.table.discardPool.size() + game.table.handTiles.size();
         for (int seat = 0; seat < 4; seat++) {
             if (seat > 0) {
-                count += game.player.hands[seat].size();
+                count += game.gameThread.hands[seat].size();
             }
             for (int i = 0; i < TableState.seatMelds[seat].size(); i++) {
                 count += ((Vector) TableState.seatMelds[seat].elementAt(i)).size();
@@ -217,7 +217,7 @@ final class Driver {
     static TileList wall() throws Exception {
         Field field = GameThread.class.getDeclaredField("wall");
         field.setAccessible(true);
-        return (TileList) field.get(game.player);
+        return (TileList) field.get(game.gameThread);
     }
 
     /**

@@ -22,7 +22,7 @@ public class PauseSkillTest {
         Driver.startToMenu(Driver.FIRE);
         game = Driver.game;
         canvas = Driver.canvas;
-        thread = game.player;
+        thread = game.gameThread;
         Driver.newGame();
     }
 
@@ -163,7 +163,7 @@ public class PauseSkillTest {
         Driver.waitForScreen(44);
         Driver.waitForScreen(1);
         assertEquals(score - 800, game.scores[0]);
-        assertEquals(75, game.player.tilesLeft());
+        assertEquals(75, game.gameThread.tilesLeft());
         Driver.ownTurn();
     }
 

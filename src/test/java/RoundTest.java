@@ -34,7 +34,7 @@ public class RoundTest {
         Driver.waitForScreen(1);
         assertEquals(MJGame.dealerSeat == 1 ? 14 : 13, game.table.handTiles.size());
         assertEquals(83, Driver.wall().size());
-        assertEquals(75, game.player.tilesLeft());
+        assertEquals(75, game.gameThread.tilesLeft());
         for (int i = 0; i < 4; i++) {
             assertEquals(10000, game.scores[i]);
         }
@@ -67,10 +67,10 @@ public class RoundTest {
         Driver.setHand(2, Driver.strongHand(30));
         Driver.nextDraws(1, 1, 1, 7);
         int pool = game.table.discardPool.size();
-        int left = game.player.tilesLeft();
+        int left = game.gameThread.tilesLeft();
         Driver.press(Driver.FIRE);
         Driver.ownTurn();
-        assertEquals(left - 4, game.player.tilesLeft());
+        assertEquals(left - 4, game.gameThread.tilesLeft());
         int[] discards = {27, 28, 29, 30};
         for (int i = 0; i < 4; i++) {
             assertEquals(discards[i], ((Tile) game.table.discardPool.elementAt(pool + i)).face);
@@ -125,7 +125,7 @@ public class RoundTest {
         assertEquals(4, meld.size());
         assertTrue(((Tile) meld.elementAt(0)).faceDown);
         assertEquals(wall - 5, Driver.wall().size());
-        assertEquals(Driver.wall().size() - 10, game.player.tilesLeft());
+        assertEquals(Driver.wall().size() - 10, game.gameThread.tilesLeft());
     }
 
     @Test
@@ -148,8 +148,8 @@ public class RoundTest {
             Driver.setHand(seat, scattered);
         }
         Vector wall = Driver.wall();
-        wall.setSize(game.player.tilesLeft() > 0 ? wall.size() - game.player.tilesLeft() + 1 : wall.size());
-        assertEquals(1, game.player.tilesLeft());
+        wall.setSize(game.gameThread.tilesLeft() > 0 ? wall.size() - game.gameThread.tilesLeft() + 1 : wall.size());
+        assertEquals(1, game.gameThread.tilesLeft());
         Driver.press(Driver.FIRE);
         Driver.waitFor("the drawn round", new Driver.Condition() {
             public boolean holds() {
@@ -166,7 +166,7 @@ public class RoundTest {
         Driver.waitForScreen(1);
         assertEquals(TableState.nextDealer(dealer), MJGame.dealerSeat);
         assertEquals(round + 1, MJGame.roundCount);
-        assertEquals(75, game.player.tilesLeft());
+        assertEquals(75, game.gameThread.tilesLeft());
     }
 
     @Test
@@ -178,11 +178,11 @@ public class RoundTest {
         Driver.setHand(3, Driver.strongHand(29));
         Driver.setHand(2, Driver.strongHand(30));
         Driver.nextDraws(1, 1, 1, 7);
-        int left = game.player.tilesLeft();
+        int left = game.gameThread.tilesLeft();
         Driver.press(Driver.FIRE);
         Driver.ownTurn();
         assertEquals(4, ((Vector) TableState.seatMelds[3].elementAt(0)).size());
         // four draws, and two more held back for the kong
-        assertEquals(left - 6, game.player.tilesLeft());
+        assertEquals(left - 6, game.gameThread.tilesLeft());
     }
 }
