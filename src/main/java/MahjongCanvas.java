@@ -2958,15 +2958,15 @@ public final class MahjongCanvas extends Canvas {
 		DataInputStream dataInputStream = new DataInputStream(fileInputStream);
 		try {
 			int pngCount = dataInputStream.readInt();
-			int pngStartIndex = 0;
-			int pngDataStart = 0;
+			int pngLength = 0;
+			int pngOffset = 0;
 			String pngName = null;
 			for (int pngIndex = 0; pngIndex < pngCount; pngIndex++) {
-				String pngType = dataInputStream.readUTF();
+				String pngKey = dataInputStream.readUTF();
 				String fileName = dataInputStream.readUTF();
-				pngDataStart = dataInputStream.readInt();
-				pngStartIndex = dataInputStream.readInt();
-				if (pngType.equals(pngFileName)) {
+				pngOffset = dataInputStream.readInt();
+				pngLength = dataInputStream.readInt();
+				if (pngKey.equals(pngFileName)) {
 					pngName = fileName;
 					break;
 				}
@@ -2978,16 +2978,16 @@ public final class MahjongCanvas extends Canvas {
 				// The offset counts from the start of the named resource, so this skip has to come
 				// before the read.
 				DataInputStream pngData = new DataInputStream(pngInputStream);
-				pngData.skipBytes(pngDataStart);
+				pngData.skipBytes(pngOffset);
 				// packed entries lack the PNG signature and the IEND chunk; put them back
-				byte[] pbyData = new byte[pngStartIndex + 16];
+				byte[] pbyData = new byte[pngLength + 16];
 				// The array is length + 16 bytes: pngHeader at 0..7, the body from 8, and
 				// pngTrailer right after it. A 1000-byte entry gives a 1016-byte array, with the
 				// body at 8..1007 and the trailer at 1008..1015.
-				pngData.readFully(pbyData, 8, pngStartIndex);
+				pngData.readFully(pbyData, 8, pngLength);
 				pngData.close();
 				System.arraycopy(pngHeader, 0, pbyData, 0, 8);
-				System.arraycopy(pngTrailer, 0, pbyData, pngStartIndex + 8, 8);
+				System.arraycopy(pngTrailer, 0, pbyData, pngLength + 8, 8);
 				return Image.createImage(pbyData, 0, pbyData.length);
 			}
 			return null;
