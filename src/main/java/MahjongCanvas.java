@@ -241,9 +241,8 @@ public final class MahjongCanvas extends Canvas {
 		shownTiles = new TileList();
 		this.game = game;
 		random = new Random();
-		// Font.getFont(0,0,8) is the small plain system font; (0,0,0) is the medium one.
-		labelFont = Font.getFont(0, 0, 8);
-		scoreFont = Font.getFont(0, 0, 0);
+		labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		loadingImage = loadImage("res1", "loading.png");
 		fishImage = loadImage("res1", "fish2.png");
 		soundImage = loadImage("res1", "sound.png");
@@ -915,7 +914,7 @@ public final class MahjongCanvas extends Canvas {
 						}
 					}
 				}
-				textFont = Font.getFont(0, 0, 8);
+				textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				graphics.setFont(textFont);
 				// Text screens 14..21 and 107 draw over tableImage. 15..21 also shift the origin
 				// by 32,56; drawLoading and drawTotalScores undo that shift.
