@@ -767,7 +767,7 @@ public final class MahjongCanvas extends Canvas {
 						}
 					}
 				} else if (screenMode == 4) {
-					drawScoreboard(graphics);
+					drawTableView(graphics);
 				} else if (screenMode == 2) {
 					skipRedraw = false;
 					drawResultScreen(graphics);
@@ -1794,8 +1794,8 @@ public final class MahjongCanvas extends Canvas {
 				}
 			}
 		}
-		drawSideMelds(graphics);
-		drawTopMelds(graphics);
+		drawRightSeat(graphics);
+		drawTopSeat(graphics);
 	}
 
 	/**
@@ -1869,7 +1869,7 @@ public final class MahjongCanvas extends Canvas {
 	 * Right seat: seatMelds[3] and lists[3], actingSeat 4, revealed by rightHandShown. Slot n
 	 * lands at x = 185 + (n/6)*21 and y = 201 - (n%6)*15; n=7 gives 206,186.
 	 */
-	private void drawSideMelds(Graphics graphics) {
+	private void drawRightSeat(Graphics graphics) {
 		TileList[] lists = game.tableLists();
 		int size = TableState.seatMelds[3].size();
 		for (int i = size - 1; i >= 0; i--) {
@@ -1978,7 +1978,7 @@ public final class MahjongCanvas extends Canvas {
 	 * drawn before the melds, so the melds paint over it. Screen 37 shows every tile, with no
 	 * 15-slot cut.
 	 */
-	private void drawTopMelds(Graphics graphics) {
+	private void drawTopSeat(Graphics graphics) {
 		TileList[] lists = game.tableLists();
 		int size = TableState.seatMelds[2].size();
 		TileList hand = lists[2];
@@ -2473,7 +2473,7 @@ public final class MahjongCanvas extends Canvas {
 		redrawPending = true;
 	}
 
-	private void drawScoreboard(Graphics graphics) {
+	private void drawTableView(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.drawRect(55, 78, 130, 164);
 		for (int j = 0; j < table.discardPool.size(); j++) {
