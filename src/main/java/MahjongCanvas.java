@@ -1267,7 +1267,7 @@ public final class MahjongCanvas extends Canvas {
 				// Digits and game actions are checked separately. When getGameAction maps a digit
 				// to a direction, one press sets both flags.
 				switch (getGameAction(lastKeyCode)) {
-					case 1 :
+					case UP :
 						if (game.gameThread.menuOpen) {
 							gameUpState = 2;
 						} else if (game.gameThread.skillMode) {
@@ -1282,7 +1282,7 @@ public final class MahjongCanvas extends Canvas {
 							gameUpState = 1;
 						}
 						break;
-					case 2 :
+					case LEFT :
 						if (game.gameThread.menuOpen) {
 							gameLeftState = 2;
 							break;
@@ -1298,7 +1298,7 @@ public final class MahjongCanvas extends Canvas {
 							gameLeftState = 1;
 						}
 						break;
-					case 5 :
+					case RIGHT :
 						if (game.gameThread.menuOpen) {
 							gameRightState = 2;
 							break;
@@ -1314,7 +1314,7 @@ public final class MahjongCanvas extends Canvas {
 							gameRightState = 1;
 						}
 						break;
-					case 6 :
+					case DOWN :
 						if (game.gameThread.menuOpen) {
 							gameDownState = 2;
 						} else if (game.gameThread.skillMode) {
@@ -1329,7 +1329,7 @@ public final class MahjongCanvas extends Canvas {
 							gameDownState = 1;
 						}
 						break;
-					case 8 :
+					case FIRE :
 						if (game.gameThread.menuOpen) {
 							gameFireState = 2;
 						} else if (game.gameThread.skillMode) {
@@ -1407,14 +1407,14 @@ public final class MahjongCanvas extends Canvas {
 						key9State = 0;
 				}
 				switch (getGameAction(code)) {
-					case 1 :
+					case UP :
 						break;
-					case 6 :
+					case DOWN :
 						break;
-					case 5 :
+					case RIGHT :
 						rightHeld = false;
 						break;
-					case 2 :
+					case LEFT :
 						leftHeld = false;
 				}
 		}
